@@ -1,0 +1,7 @@
+package com.elmerio.jiaoyou.dao.orm.table;
+
+/**
+ * Description Table 主键
+ */
+public class TableId extends Property {
+}

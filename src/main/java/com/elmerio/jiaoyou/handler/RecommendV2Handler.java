@@ -1,0 +1,83 @@
+package com.elmerio.jiaoyou.handler;
+
+import java.util.List;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.elmerio.jiaoyou.activity.BaseActivity;
+import com.elmerio.jiaoyou.activity.NewRecommedActivity;
+import com.elmerio.jiaoyou.dao.domain.UserDo;
+import com.elmerio.jiaoyou.service.AusResultDo;
+import com.elmerio.jiaoyou.util.JsonUtil;
+import com.elmerio.jiaoyou.util.PropertiesUtil;
+
+/**
+ * The isLoadMore flag is fixed at construction, so each request needs its own handler. That flag
+ * decides between nextPage plus resetList(2) and refresh plus resetList(1).
+ */
+public class RecommendV2Handler extends Handler {
+	private PropertiesUtil propertiesUtil;
+	private BaseActivity activity;
+	private boolean isLoadMore = false;
+	
+	public RecommendV2Handler(Looper loop, BaseActivity activity, boolean isLoadMore) {
+		super(loop);
+		this.isLoadMore = isLoadMore;
+		this.activity = activity;
+		propertiesUtil = PropertiesUtil.getInstance();
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		// All messages are dropped once the activity is null or finishing.
+		if(activity != null && !activity.isFinishing()){
+			AusResultDo aprd = (AusResultDo) msg.getData().getSerializable("key_result");
+			switch (msg.what) {
+			case -1:
+				
+				// UI updates go through the registered NewRecommedActivity instance, not the
+				// activity field. They are applied only when the host is that type.
+				if(activity instanceof NewRecommedActivity){
+					if(isLoadMore){
+						BaseActivity.getActivity(NewRecommedActivity.class).resetList(2);
+					}else{
+						BaseActivity.getActivity(NewRecommedActivity.class).resetList(1);
+					}
+				}
+				
+				Log.i("RecommendV2Handler", "获取首页VIP失败");
+				break;
+				
+			case 0:
+				if (!aprd.isError() && aprd.getResut() != null) {
+					if(isLoadMore){
+						if(activity instanceof NewRecommedActivity){
+							BaseActivity.getActivity(NewRecommedActivity.class).nextPage(
+									(List<UserDo>) JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class));
+							BaseActivity.getActivity(NewRecommedActivity.class).resetList(2);
+						}
+					}else{
+						// Only a first-page result is cached in preferences under VipUsers.
+						// Load-more pages are never cached.
+						propertiesUtil.setString(PropertiesUtil.SpKey.VipUsers, aprd.getResut().toString());
+						Log.i("RecommendV2Handler", "获取首页VIP成功");
+						try{
+							if(activity instanceof NewRecommedActivity){
+								BaseActivity.getActivity(NewRecommedActivity.class).refresh(
+										(List<UserDo>) JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class));
+								BaseActivity.getActivity(NewRecommedActivity.class).resetList(1);
+							}
+						}catch(NullPointerException e){
+							
+						}
+					}
+				}
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package com.elmerio.jiaoyou.runnable;
+
+import android.content.pm.PackageInfo;
+
+import com.elmerio.jiaoyou.F;
+import com.elmerio.jiaoyou.activity.MainActivity;
+import com.elmerio.jiaoyou.advert.dao.AdvertsDo;
+import com.elmerio.jiaoyou.service.ADService;
+import com.elmerio.jiaoyou.service.AusResultDo;
+import com.elmerio.jiaoyou.util.JsonUtil;
+
+import java.util.List;
+
+/**
+ * Fetches the exit advert and retries until it gets an advert whose package is not installed.
+ */
+public class ExitADRunnable implements Runnable {
+
+	static final String TAG = "SilentADRunnable";
+	private MainActivity activity;
+
+	List<PackageInfo> userPackageInfos;
+
+	public ExitADRunnable(MainActivity activity) {
+		this.activity = activity;
+		userPackageInfos = activity.getPackageManager().getInstalledPackages(0);
+	}
+
+	@Override
+	public void run() {
+		// A null channel id throws here and is ignored, so the request still goes ahead.
+		try {
+			if (F.CHANNEL_ID.equals("vivo")) {
+				return;
+			}
+		} catch (NullPointerException e) {
+		}
+		final AusResultDo aprd = ADService.getInstance().getExitAD(F.user.getUid(), F.user.getSkey());
+		if (aprd.isError() || aprd.getResut() == null) {
+			return;
+		} else {
+			final AdvertsDo ads = JsonUtil.Json2T(aprd.getResut().toString(),
+					AdvertsDo.class);
+			// Calls itself again with no bound; if every advert returned is installed, the
+			// recursion keeps fetching.
+			if (!checkApp(ads)) {
+				run();
+			}
+		}
+
+	}
+
+	/**
+	 * Returns true when the advert's package is not in the installed list taken in the
+	 * constructor.
+	 */
+	public Boolean checkApp(AdvertsDo advert) {
+		Boolean b = true;
+		for (PackageInfo packageInfo : userPackageInfos) {
+			if (advert.getPackName().equals(packageInfo.packageName)) {
+				b = false;
+				break;
+			}
+		}
+		return b;
+	}
+
+}
