@@ -17,8 +17,8 @@ import com.elmerio.jiaoyou.dao.domain.UserPhotoDo;
 import com.elmerio.jiaoyou.util.ImageUtil;
 import com.elmerio.jiaoyou.util.StringUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 import java.util.HashMap;
 import java.util.List;

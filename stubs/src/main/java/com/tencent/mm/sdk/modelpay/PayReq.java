@@ -1,0 +1,17 @@
+/* Stand-in for the WeChat SDK PayReq class: not the real SDK; WeChat billing is not rebuilt here, sending it never pays anything. */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+
+    public PayReq() {
+    }
+}
