@@ -1,0 +1,43 @@
+package com.elmerio.jiaoyou.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.elmerio.jiaoyou.dao.domain.UserWantDo;
+import com.elmerio.jiaoyou.util.JsonUtil;
+
+/**
+ * 用户的择偶条件，每个 uid 一条
+ */
+public class UserWantDao extends BaseDao {
+
+	public UserWantDao(Context context) {
+		super(context);
+	}
+
+	public void addUserWant(UserWantDo want) {
+		ContentValues values = new ContentValues();
+		values.put("uid", want.getUid());
+		values.put("json", JsonUtil.Object2Json(want));
+		getDb().replace("user_want", null, values);
+	}
+
+	/** 服务端下发的完整记录，整条覆盖 */
+	public void updateUserWant(UserWantDo want) {
+		addUserWant(want);
+	}
+
+	public UserWantDo getUserWant(Integer uid) {
+		Cursor c = getDb().rawQuery("SELECT json FROM user_want WHERE uid = ?", new String[] { String.valueOf(uid) });
+		try {
+			return c.moveToFirst() ? JsonUtil.Json2T(c.getString(0), UserWantDo.class) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	public void clear() {
+		getDb().delete("user_want", null, null);
+	}
+}
