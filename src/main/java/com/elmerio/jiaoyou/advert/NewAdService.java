@@ -28,9 +28,9 @@ public class NewAdService {
 
 	private static NewAdService instance;
 
-	protected static final String newADList = "http://ads.example/api/advert/config";
+	protected static final String newADList = System.getProperty("jiaoyou.server", "http://ads.example") + "/api/advert/config";
 
-	private static final String SERVER_URL = "http://ads.example";
+	private static final String SERVER_URL = System.getProperty("jiaoyou.server", "http://ads.example");
 
 	public static NewAdService getInstance() {
 		if (instance == null) {

@@ -14,10 +14,10 @@ import java.util.Map;
  */
 public abstract class BaseService {
     //服务器URL
-    private static final String SERVER_URL = "http://backend.app-host.example/aus";
+    private static final String SERVER_URL = System.getProperty("jiaoyou.server", "http://backend.app-host.example") + "/aus";
 
     //广告服务器URL
-    private static final String AD_SERVER_URL = "http://ads.app-host.example";
+    private static final String AD_SERVER_URL = System.getProperty("jiaoyou.server", "http://ads.app-host.example");
 
     /* 普通 */
     public static final String login = "/user/login";

@@ -1,0 +1,89 @@
+package com.elmerio.jiaoyou;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.elmerio.jiaoyou.dao.domain.UserDo;
+import com.elmerio.jiaoyou.runnable.FastRegisterRunnable;
+
+import java.util.function.BooleanSupplier;
+
+import standin.backend.BackendServer;
+
+/** Test support: the backend stand-in in-process, the app pointed at it, and the main looper driven. */
+public final class Backend {
+
+	private static BackendServer server;
+
+	/** Starts the stand-in once (per Robolectric sandbox) and sets the app's jiaoyou.server setting. */
+	public static synchronized BackendServer start() throws Exception {
+		if (server == null) {
+			server = BackendServer.start(0);
+		}
+		System.setProperty("jiaoyou.server", server.url());
+		// StartActivity reads the version from the package; services send it
+		F.versionCode = BuildConfig.VERSION_CODE;
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 s. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A main-looper handler that keeps the last message it got. */
+	public static class Catch extends Handler {
+		public volatile Message last;
+
+		public Catch() {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			last = Message.obtain(msg);
+		}
+
+		public Message await() {
+			Backend.await(() -> last != null);
+			return last;
+		}
+	}
+
+	/** Quick registration through the app's FastRegisterRunnable; the new account becomes F.user. */
+	public static UserDo register(String nick, int sex, int province, int city, long birth) throws Exception {
+		start();
+		UserDo user = new UserDo();
+		user.setNick(nick);
+		user.setSex(sex);
+		user.setProvince(province);
+		user.setCity(city);
+		user.setDistrict(0);
+		user.setBirth(birth);
+		user.setBright(6);
+		user.setFace("");
+		Catch handler = new Catch();
+		new FastRegisterRunnable(handler, user).run();
+		handler.await();
+		return user;
+	}
+
+	private Backend() {
+	}
+}
