@@ -3,6 +3,9 @@ package com.elmerio.jiaoyou;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -10,6 +13,9 @@ import android.os.Message;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.runnable.FastRegisterRunnable;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
@@ -28,6 +34,17 @@ public final class Backend {
 		// StartActivity reads the version from the package; services send it
 		F.versionCode = BuildConfig.VERSION_CODE;
 		return server;
+	}
+
+	/**
+	 * The host's part: Android's task list names the app's package on top, as on a device while
+	 * the app is in front (BaseActivity.isTop reads it when a screen stops).
+	 */
+	public static void inFront(Class<?> top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(BuildConfig.APPLICATION_ID, top.getName());
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.singletonList(task));
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */

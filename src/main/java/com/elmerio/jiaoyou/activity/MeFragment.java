@@ -89,7 +89,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		// still arrive while the view is rebuilt.
 		EventBus.getDefault().register(this);
 		props = PropertiesUtil.getInstance();
-		glideRequest = Glide.with(this);
+		glideRequest = Glide.with(getActivity()); // support-v4 r7 has no child fragment manager for Glide.with(Fragment)
 		iv_heard_face = (RoundedCornerImageView) rootView
 				.findViewById(R.id.iv_heard_face);
 		layout_ad = rootView.findViewById(R.id.layout_ad);
