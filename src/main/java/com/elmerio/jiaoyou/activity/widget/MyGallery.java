@@ -2,7 +2,6 @@ package com.elmerio.jiaoyou.activity.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.widget.Gallery;
 
 /**
@@ -15,7 +14,9 @@ public class MyGallery extends Gallery {
 	private final Runnable turn = new Runnable() {
 		@Override
 		public void run() {
-			onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+			int next = getSelectedItemPosition() + 1;
+			if (getAdapter() != null && getCount() > 0)
+				setSelection(next < getCount() ? next : 0);
 			postDelayed(this, INTERVAL);
 		}
 	};
