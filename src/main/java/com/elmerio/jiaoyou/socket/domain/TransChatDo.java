@@ -4,8 +4,8 @@ package com.elmerio.jiaoyou.socket.domain;
 public class TransChatDo {
 
 	private byte transType;
-	private Integer fuid;
-	private Integer tuid;
+	private int fuid;
+	private int tuid;
 	private int mid;
 	private String content;
 	private long ctime;
@@ -19,19 +19,19 @@ public class TransChatDo {
 		this.transType = transType;
 	}
 
-	public Integer getFuid() {
+	public int getFuid() {
 		return fuid;
 	}
 
-	public void setFuid(Integer fuid) {
+	public void setFuid(int fuid) {
 		this.fuid = fuid;
 	}
 
-	public Integer getTuid() {
+	public int getTuid() {
 		return tuid;
 	}
 
-	public void setTuid(Integer tuid) {
+	public void setTuid(int tuid) {
 		this.tuid = tuid;
 	}
 
