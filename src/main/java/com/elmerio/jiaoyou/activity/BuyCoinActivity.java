@@ -93,6 +93,7 @@ public class BuyCoinActivity extends BaseActivity implements View.OnClickListene
 			for (SellEnum task : SellEnum.values()) {
 				SellPriceDo sellPrice = new SellPriceDo();
 				sellPrice.setId(task.id);
+				sellPrice.setSellId(task.id);
 				sellPrice.setPrice(task.price);
 				sellPrice.setTime(task.time);
 				sellPrice.setTitle(task.title);

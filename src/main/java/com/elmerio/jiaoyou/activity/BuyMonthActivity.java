@@ -190,6 +190,7 @@ public class BuyMonthActivity extends BaseActivity implements View.OnClickListen
             for (SellEnum task : sells) {
                 SellPriceDo s = new SellPriceDo();
                 s.setId(task.id);
+                s.setSellId(task.id);
                 s.setPrice(task.price);
                 s.setTime(task.time);
                 s.setTitle(task.title);

@@ -114,6 +114,7 @@ public class BuyMonthVipActivity extends BaseActivity implements View.OnClickLis
 			 for(SellEnum task: sells){
 				 SellPriceDo sellPriceDo =new SellPriceDo();
 				 sellPriceDo.setId(task.id);
+				 sellPriceDo.setSellId(task.id);
 				 sellPriceDo.setPrice(task.price);
 				 sellPriceDo.setTime(task.time);
 				 sellPriceDo.setTitle(task.title);

@@ -110,6 +110,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 			for (SellEnum task : sells) {
 				SellPriceDo sellPriceDo = new SellPriceDo();
 				sellPriceDo.setId(task.id);
+				sellPriceDo.setSellId(task.id);
 				sellPriceDo.setPrice(task.price);
 				sellPriceDo.setTime(task.time);
 				sellPriceDo.setTitle(task.title);
@@ -117,7 +118,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 				sellPriceDos.add(sellPriceDo);
 			}
 		}
-		// Matching is on getSellId, while the fallback path only calls setId. If a later entry has
+		// Matching is on getSellId. If a later entry has
 		// the same sell id, it overwrites an earlier one. An id with no match leaves its tier's
 		// price at 0, which triggers the fallback below.
 		for (int i = 0; i < sellPriceDos.size(); i++) {

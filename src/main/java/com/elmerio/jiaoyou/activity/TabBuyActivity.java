@@ -20,6 +20,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.elmerio.jiaoyou.R;
+import com.elmerio.jiaoyou.activity.adapter.ViewPaperAdapter;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;
@@ -112,6 +113,7 @@ public class TabBuyActivity extends BaseActivity implements View.OnClickListener
 
 		Intent svipIntent = new Intent(this, BuySvipActivity.class);
 		listViews.add(getView("D", svipIntent));
+		pager.setAdapter(new ViewPaperAdapter(listViews));
 
 		tabHost.setup();
 		// setup(manager) is what lets tab content be given as an Intent, as the tab below does.
