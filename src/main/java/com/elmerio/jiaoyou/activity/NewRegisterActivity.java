@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -23,12 +25,18 @@ import com.elmerio.jiaoyou.activity.widget.CityPicker;
 import com.elmerio.jiaoyou.activity.widget.dialog.ChoseItemDialog;
 import com.elmerio.jiaoyou.activity.widget.dialog.IChoseItem;
 import com.elmerio.jiaoyou.dao.UserDao;
+import com.elmerio.jiaoyou.dao.domain.AccountDo;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.dao.enums.BrightEnum;
+import com.elmerio.jiaoyou.runnable.RegisterFinalRunnable;
+import com.elmerio.jiaoyou.runnable.RegisterRunnable;
+import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.util.DialogUtil;
+import com.elmerio.jiaoyou.util.JsonUtil;
 import com.elmerio.jiaoyou.util.NetworkUtil;
 import com.elmerio.jiaoyou.util.NewImageUtil;
 import com.elmerio.jiaoyou.util.ScreenUtil;
+import com.elmerio.jiaoyou.util.ThreadUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -280,7 +288,36 @@ public class NewRegisterActivity extends BaseActivity implements
 		}
 	}
 
+	/** RegisterRunnable gives the account; RegisterFinalRunnable uploads the face and saves the profile. */
 	private void startThread() {
+		register.setFaceLocal(picturePath);
+		final Handler finalHandler = new Handler(Looper.myLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				dismissLoadingDialog();
+				AusResultDo rst = (AusResultDo) msg.getData().getSerializable(RegisterFinalRunnable.KEY_RST);
+				if (rst.isError()) {
+					Toast.makeText(NewRegisterActivity.this, "信息提交失败，请重试", Toast.LENGTH_SHORT).show();
+				} else {
+					Intent intent = new Intent(NewRegisterActivity.this, MainActivity.class);
+					intent.putExtra("reg", true);
+					startActivity(intent);
+					finish();
+				}
+			}
+		};
+		loginHandler = new Handler(Looper.myLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				AusResultDo rst = (AusResultDo) msg.getData().getSerializable(RegisterRunnable.ACCOUNT_INFO);
+				AccountDo account = JsonUtil.Json2T(rst.getResut().toString(), AccountDo.class);
+				register.setUid(account.getUid());
+				register.setSkey(account.getSkey());
+				register.setPassword(account.getPassword());
+				ThreadUtil.execute(new RegisterFinalRunnable(register, finalHandler));
+			}
+		};
+		ThreadUtil.execute(new RegisterRunnable(loginHandler));
 	}
 
 	/**

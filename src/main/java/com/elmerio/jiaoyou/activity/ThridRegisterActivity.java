@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -43,6 +44,8 @@ import com.elmerio.jiaoyou.advert.dao.AdvertsDo;
 import com.elmerio.jiaoyou.advert.util.AdvertUtil;
 import com.elmerio.jiaoyou.dao.UserDao;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
+import com.elmerio.jiaoyou.handler.ThirdRegisterHandler;
+import com.elmerio.jiaoyou.runnable.RegisterThirdRunnable;
 import com.elmerio.jiaoyou.runnable.UpdateRunnable;
 import com.elmerio.jiaoyou.util.NewImageUtil;
 import com.elmerio.jiaoyou.util.ScreenUtil;
@@ -173,6 +176,8 @@ public class ThridRegisterActivity extends BaseActivity implements View.OnClickL
 		layout_birth.setOnClickListener(this);
 		layout_location.setOnClickListener(this);
 		ad_message.setOnClickListener(this);
+		// LoginThirdHandler passes the open ids and the QQ/WeChat name
+		et_name.setText(getIntent().getStringExtra("OPEN_NAME"));
 		// Only the first ad in the list is used. It is wrapped in a one-element list for
 		// sendAdExport, and its app name labels the checkbox.
 		List<AdvertsDo> list =   AdvertUtil.getInstance().getInstallAD();
@@ -201,6 +206,9 @@ public class ThridRegisterActivity extends BaseActivity implements View.OnClickL
 		userDao = new UserDao(this);
 	}
 	private void startThread(){
+		ThreadUtil.execute(new RegisterThirdRunnable(getIntent().getStringExtra("QQ_OPEN_ID"),
+				getIntent().getStringExtra("WX_OPEN_ID"), new ThirdRegisterHandler(Looper.myLooper(), this, picturePath),
+				register));
 	}
 	@Override
 	public void receiveMessage(Object my) {

@@ -10,7 +10,7 @@ import android.view.View;
 import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.activity.BaseActivity;
 import com.elmerio.jiaoyou.activity.MainActivity;
-import com.elmerio.jiaoyou.activity.TgLoginActivity;
+import com.elmerio.jiaoyou.activity.LoginActivity;
 import com.elmerio.jiaoyou.activity.ThridRegisterActivity;
 import com.elmerio.jiaoyou.activity.widget.dialog.ConfirmDialog;
 import com.elmerio.jiaoyou.dao.domain.AccountDo;
@@ -62,8 +62,8 @@ public class ThirdRegisterHandler extends Handler {
 					F.SOCKET_IP = account.getIp();
 					F.SOCKET_PORT = account.getPort();
 					// 销毁之前的界面
-					if (!BaseActivity.getActivity(TgLoginActivity.class).isFinishing()) {
-						BaseActivity.getActivity(TgLoginActivity.class).finish();
+					if (!BaseActivity.getActivity(LoginActivity.class).isFinishing()) {
+						BaseActivity.getActivity(LoginActivity.class).finish();
 					}
 
 					// The text shows the new uid and password, and the dialog has only the one

@@ -36,13 +36,16 @@ public class RegisterFinalRunnable implements Runnable {
     @Override
     public void run() {
         Log.d("RegisterFinalRunnable", "currentThread:" + Thread.currentThread().getName());
-        // The upload goes first because the profile has to carry the uploaded face path.
-        AusResultDo rst = ComService.getInstance().uploadPic(user.getFaceLocal());
+        // The upload goes first because the profile has to carry the uploaded face path. Without a
+        // local face (NewRegisterActivity's default avatar) the face given is kept.
+        AusResultDo rst = user.getFaceLocal() == null ? new AusResultDo()
+                : ComService.getInstance().uploadPic(user.getFaceLocal());
         Message message = new Message();
         Bundle bundle = new Bundle();
         // If the upload fails, rst stays the upload result and the profile is never sent.
         if (rst.isError() == false) {
-            user.setFace(rst.getResut().toString());
+            if (user.getFaceLocal() != null)
+                user.setFace(rst.getResut().toString());
             rst = UserService.getInstance().amUser(user.getUid(), user.getSkey(), user,
                     null, null);
             if (rst.isError() == false) {

@@ -1,7 +1,11 @@
 package com.elmerio.jiaoyou.dao.domain;
 
-/** 注册结果：账号、密码、skey及socket地址 **/
-public class AccountDo {
+import java.io.Serializable;
+
+/** 注册结果：账号、密码、skey及socket地址（RegisterActivity 经 intent 接收） **/
+public class AccountDo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private Integer uid;
 	private String password;
