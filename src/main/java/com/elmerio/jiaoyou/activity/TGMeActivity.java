@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -41,6 +42,7 @@ import com.elmerio.jiaoyou.dao.domain.UserWantDo;
 import com.elmerio.jiaoyou.dao.enums.EduEnum;
 import com.elmerio.jiaoyou.dao.enums.IncomeEnum;
 import com.elmerio.jiaoyou.handler.VipInfoHandler;
+import com.elmerio.jiaoyou.runnable.AmUserInfoRunnable;
 import com.elmerio.jiaoyou.runnable.VipInfoRunnable;
 import com.elmerio.jiaoyou.socket.SocketManager;
 import com.elmerio.jiaoyou.util.AusUtil;
@@ -434,6 +436,16 @@ public class TGMeActivity extends BaseActivity implements View.OnClickListener ,
 					UserDo user=new UserDo();
 					user.setUid(F.user.getUid());
 					user.setFaceLocal(picturePath);
+					ThreadUtil.execute(new AmUserInfoRunnable(user, null, null, new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							if (msg.what == 1) {
+								updateFaceSuccess();
+							} else {
+								updateFaceFail();
+							}
+						}
+					}));
 				}
 			}
 			break;

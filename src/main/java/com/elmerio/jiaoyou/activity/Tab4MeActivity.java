@@ -4,8 +4,9 @@
  * and starts a countdown for non-SVIP users. onResume re-reads the global F.user every time the
  * page comes back, and starts a VipInfoRunnable on a worker thread with a VipInfoHandler on this
  * activity's looper. Changing the avatar is a chain of activity results: gallery (10) or camera
- * (11) leads to a crop (12) that writes into the temp file f. updateFaceSuccess, updateFaceFail
- * and hiddenPhoneNew are public callbacks for other code to call.
+ * (11) leads to a crop (12) that writes into the temp file f, which AmUserInfoRunnable uploads;
+ * its outcome reaches updateFaceSuccess or updateFaceFail. hiddenPhoneNew is a public callback for
+ * other code to call.
  */
 package com.elmerio.jiaoyou.activity;
 
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -38,6 +40,7 @@ import com.elmerio.jiaoyou.dao.UserPhotoDao;
 import com.elmerio.jiaoyou.dao.UserWantDao;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.handler.VipInfoHandler;
+import com.elmerio.jiaoyou.runnable.AmUserInfoRunnable;
 import com.elmerio.jiaoyou.runnable.VipInfoRunnable;
 import com.elmerio.jiaoyou.socket.SocketManager;
 import com.elmerio.jiaoyou.util.AusUtil;
@@ -457,6 +460,16 @@ public class Tab4MeActivity extends BaseActivity implements View.OnClickListener
 					UserDo user = new UserDo();
 					user.setUid(F.user.getUid());
 					user.setFaceLocal(picturePath);
+					ThreadUtil.execute(new AmUserInfoRunnable(user, null, null, new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							if (msg.what == 1) {
+								updateFaceSuccess();
+							} else {
+								updateFaceFail();
+							}
+						}
+					}));
 				}
 			}
 			break;

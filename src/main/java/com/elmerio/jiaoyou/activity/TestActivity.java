@@ -1,6 +1,7 @@
 package com.elmerio.jiaoyou.activity;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.widget.TextView;
 
 import com.elmerio.jiaoyou.R;
@@ -13,6 +14,8 @@ public class TestActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test);
+		textView = (TextView) findViewById(R.id.text);
+		textView.setText(Html.fromHtml(res));
 	}
 
 	@Override

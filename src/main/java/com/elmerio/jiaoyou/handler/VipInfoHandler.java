@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.elmerio.jiaoyou.activity.BaseActivity;
 import com.elmerio.jiaoyou.activity.BuyCoinActivity;
+import com.elmerio.jiaoyou.activity.TGMeActivity;
 import com.elmerio.jiaoyou.activity.Tab4MeActivity;
 import com.elmerio.jiaoyou.dao.domain.UserVipDo;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -35,7 +36,7 @@ public class VipInfoHandler extends Handler {
 			// REFRESH requires a UserVipDo under "rst".
 			UserVipDo uv = (UserVipDo) msg.getData().getSerializable("rst");
 			Log.d("REFRESH&Coin:", JsonUtil.Object2Json(uv));
-			// The buy-coin screen needs only coins, while the me tab needs both VIP and coins;
+			// The buy-coin screen needs only coins, while the me tabs need both VIP and coins;
 			// other activities get nothing.
 			if (activity instanceof BuyCoinActivity) {
 				BuyCoinActivity b = (BuyCoinActivity) activity;
@@ -43,6 +44,8 @@ public class VipInfoHandler extends Handler {
 			} else if (activity instanceof Tab4MeActivity) {
 				Tab4MeActivity b = (Tab4MeActivity) activity;
 				b.refreshVipInfo(uv.getVip(), uv.getCoin());
+			} else if (activity instanceof TGMeActivity) {
+				((TGMeActivity) activity).refreshVipInfo(uv.getVip(), uv.getCoin());
 			}
 			break;
 		case NOT_REFRESH:

@@ -1,0 +1,431 @@
+package com.elmerio.jiaoyou.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elmerio.jiaoyou.Backend;
+import com.elmerio.jiaoyou.F;
+import com.elmerio.jiaoyou.R;
+import com.elmerio.jiaoyou.dao.LocationDao;
+import com.elmerio.jiaoyou.dao.UserPhotoDao;
+import com.elmerio.jiaoyou.runnable.AutoLoginRunnable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import standin.backend.BackendServer;
+import standin.backend.State;
+
+/** Jobs of the "me" tab, J44 to J49 (shared/notes/jobs.md, section D); the rest in ProfileJobs2Test. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+	private static final long BIRTH_1990 = 631152000000L;
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		new LocationDao(F.APPLICATION).initData(F.APPLICATION); // the splash's first-run import
+		Backend.inFront(MainActivity.class);
+	}
+
+	static int signIn(String nick) throws Exception {
+		Backend.register(nick, 1, 440000, 440300, BIRTH_1990);
+		return F.user.getUid();
+	}
+
+	static State.User server(int uid) {
+		return BackendServer.state().user(uid);
+	}
+
+	static MainActivity main() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rl_wode).performClick();
+		// the pager scrolls smoothly: time passes and the screen draws a frame, as on a device
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View window = main.getWindow().getDecorView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+		return main;
+	}
+
+	static Fragment meTab(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":4");
+	}
+
+	static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** A small JPEG, as the camera or the crop writes it. */
+	static File picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** Taps a button of the dialog on top (the app's ConfirmDialog: ok / cancle). */
+	static void tap(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the app's own toast dialog (BaseActivity.showToast). */
+	static String tip() {
+		return tip(R.id.main_tips);
+	}
+
+	/** The text of a view in the dialog on top. */
+	static String tip(int id) {
+		TextView view = ShadowDialog.getLatestDialog().findViewById(id);
+		return view == null ? null : view.getText().toString();
+	}
+
+	/** The crop answers as Android's does: the picture is written where the app asked. */
+	private static File crop(ShadowActivity host) throws Exception {
+		Intent crop = host.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		File out = picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		host.receiveResult(crop, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return out;
+	}
+
+	/** "相册" in the app's picture prompt; the gallery hands back a picture, then the crop. */
+	static File fromGallery(Activity host) throws Exception {
+		tap(R.id.cancle);
+		ShadowActivity shadow = shadowOf(host);
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = picture(new File(F.APPLICATION.getCacheDir(), "gallery.jpg"));
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		return crop(shadow);
+	}
+
+	/** The host's media store: asked (for apps targeting old SDKs) to scan the camera's output file. */
+	public static class MediaStoreHost extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** "拍照" in the app's picture prompt; the camera writes where it was told, then the crop. */
+	private static File fromCamera(Activity host) throws Exception {
+		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+		tap(R.id.ok);
+		ShadowActivity shadow = shadowOf(host);
+		Intent camera = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadow.receiveResult(camera, Activity.RESULT_OK, null);
+		return crop(shadow);
+	}
+
+	private static int drawn(View view) {
+		Drawable drawable = ((ImageView) view).getDrawable();
+		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+	}
+
+	@Test
+	public void meTabShowsTheAccountWithItsMembershipAndProofsAndOpensItsScreens() throws Exception {
+		int uid = signIn("主页用户");
+		synchronized (BackendServer.state()) {
+			State.User u = server(uid);
+			u.vip = 1 | 2; // VIP and month membership
+			u.profile.put("vVId", 3);
+			u.profile.put("vPhone", true);
+			u.profile.put("face", Backend.start().url() + "/ads/icon.png");
+			u.userSync++;
+		}
+		new AutoLoginRunnable(F.user, null, null).run(); // the start-up sync of the stored account
+		MainActivity main = main();
+		View me = meTab(main).getView();
+
+		assertEquals("主页用户", ((TextView) main.findViewById(R.id.title_name)).getText().toString());
+		assertEquals("ID:" + uid, ((TextView) me.findViewById(R.id.tv_id)).getText().toString());
+		Backend.await(() -> drawn(me.findViewById(R.id.iv_heard_face)) != R.drawable.default_avatar);
+		assertEquals(R.drawable.fw_vip_p, drawn(me.findViewById(R.id.iv_vip)));
+		assertEquals(R.drawable.fw_love_p, drawn(me.findViewById(R.id.iv_baoyue)));
+		assertEquals(R.drawable.fw_couins_n, drawn(me.findViewById(R.id.iv_coins)));
+		assertEquals(R.drawable.fw_svip_n, drawn(me.findViewById(R.id.iv_svip)));
+		assertEquals(R.drawable.aut_vid_p, drawn(me.findViewById(R.id.iv_id)));
+		assertEquals(R.drawable.aut_phone_p, drawn(me.findViewById(R.id.iv_phone)));
+		assertNotEquals(R.drawable.aut_car_p, drawn(me.findViewById(R.id.iv_car)));
+
+		int[] rows = { R.id.tv_xiangce, R.id.tv_ziliao, R.id.tv_zhengyoutiaojian, R.id.tv_yijianfankui,
+				R.id.tv_shuikanguowo, R.id.tv_qiubohongzha, R.id.tv_xiangqinshuy, R.id.tv_huhuandianhua,
+				R.id.tv_baoyue, R.id.tv_goumaijindou, R.id.tv_jiaoyoutequan, R.id.tv_svip, R.id.layout_ad };
+		Class<?>[] screens = { PersonalPhotoActivity.class, PersonalEditActivity.class, PersonalWantActivity.class,
+				ReportActivity.class, LookmeVipActivity.class, QiuBoActivity.class, Tab5LoveActivity.class,
+				ExchangePhoneActivity.class, BuyMonthActivity.class, BuyCoinActivity.class, BuyVipActivity.class,
+				BuySvipActivity.class, com.elmerio.jiaoyou.advert.NewRecommendAppActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			me.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void faceFromTheCameraIsShownAtOnceUploadedAndAFailedUploadSaysSo() throws Exception {
+		int uid = signIn("换头像");
+		MainActivity main = main();
+		ImageView face = meTab(main).getView().findViewById(R.id.iv_heard_face);
+		face.performClick();
+		fromCamera(main);
+		assertEquals(-1, drawn(face)); // the cropped picture, before the upload ends
+		Backend.await(() -> "上传成功！审核中".equals(ShadowToast.getTextOfLatestToast()));
+		String url;
+		synchronized (BackendServer.state()) {
+			url = server(uid).profile.getString("face");
+			assertTrue(server(uid).ownFace);
+		}
+		assertTrue(url, url.contains("/files/"));
+		assertEquals(url, F.user.getFace());
+
+		synchronized (BackendServer.state()) {
+			server(uid).skey = "elsewhere"; // the session ended on the server
+		}
+		face.performClick();
+		fromGallery(main);
+		Backend.await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (BackendServer.state()) {
+			assertEquals(url, server(uid).profile.getString("face"));
+		}
+	}
+
+	@Test
+	public void perfectFaceScreenUploadsThePickedFaceAndSaysWhenTheUploadFails() throws Exception {
+		int uid = signIn("完善头像");
+		PerfectFaceActivity screen = open(PerfectFaceActivity.class);
+		screen.findViewById(R.id.big_face).performClick();
+		File picked = fromGallery(screen);
+		new FileOutputStream(picked).close(); // the picture is gone before it is sent: the stand-in gets nothing
+		screen.findViewById(R.id.btn).performClick();
+		Backend.await(() -> "上传失败".equals(tip()));
+
+		screen.findViewById(R.id.face).performClick();
+		fromGallery(screen);
+		screen.findViewById(R.id.btn).performClick();
+		Backend.await(() -> "上传成功！审核中".equals(tip()));
+		synchronized (BackendServer.state()) {
+			assertTrue(server(uid).profile.getString("face").contains("/files/"));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(screen.isFinishing());
+	}
+
+	/** The add tile of the album (the cell after the photos): a picture from the gallery. */
+	private static void addPhoto(PersonalPhotoActivity album) throws Exception {
+		GridView grid = album.findViewById(R.id.photos);
+		int last = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(null, last, last);
+		fromGallery(album);
+	}
+
+	@Test
+	public void albumAddsAnUploadedPhotoAndSaysWhenTheUploadFails() throws Exception {
+		int uid = signIn("相册");
+		PersonalPhotoActivity album = open(PersonalPhotoActivity.class);
+		GridView grid = album.findViewById(R.id.photos);
+		addPhoto(album);
+		Backend.await(() -> new UserPhotoDao(F.APPLICATION).getUserPhotos(uid).size() == 1);
+		assertEquals(2, grid.getAdapter().getCount());
+		String url = new UserPhotoDao(F.APPLICATION).getUserPhotos(uid).get(0).getPhoto();
+		synchronized (BackendServer.state()) {
+			assertEquals(1, server(uid).photos.size());
+			assertEquals(url, server(uid).photos.get(0).getString("photo"));
+		}
+
+		synchronized (BackendServer.state()) {
+			server(uid).skey = "elsewhere";
+		}
+		addPhoto(album);
+		Backend.await(() -> "照片上传失败".equals(tip()));
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(1, new UserPhotoDao(F.APPLICATION).getUserPhotos(uid).size());
+	}
+
+	@Test
+	public void albumDeletesAPhotoOnTheServerAndLocallyAndSaysWhenItFails() throws Exception {
+		int uid = signIn("删照片");
+		PersonalPhotoActivity album = open(PersonalPhotoActivity.class);
+		GridView grid = album.findViewById(R.id.photos);
+		addPhoto(album);
+		Backend.await(() -> grid.getAdapter().getCount() == 2);
+		addPhoto(album);
+		Backend.await(() -> new UserPhotoDao(F.APPLICATION).getUserPhotos(uid).size() == 2);
+		album.findViewById(R.id.more).performClick(); // 删除
+		View first = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.delete).getVisibility());
+		first.findViewById(R.id.delete).performClick();
+		Backend.await(() -> grid.getAdapter().getCount() == 2);
+		assertEquals(1, new UserPhotoDao(F.APPLICATION).getUserPhotos(uid).size());
+		synchronized (BackendServer.state()) {
+			assertEquals(1, server(uid).photos.size());
+			server(uid).photos.clear(); // deleted from another device meanwhile
+		}
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete).performClick();
+		Backend.await(() -> "删除失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	/** Picks the item at position in the app's ChoseItemDialog. */
+	private static void choose(int position) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void editedProfileSendsOnlyTheChangesAndOthersSeeThem() throws Exception {
+		int uid = signIn("编辑前");
+		synchronized (BackendServer.state()) {
+			server(uid).profile.put("city", 440100); // changed elsewhere; this screen leaves it alone
+		}
+		PersonalEditActivity edit = open(PersonalEditActivity.class);
+		edit.findViewById(R.id.height).performClick();
+		choose(30); // 175cm
+		assertEquals("175cm", ((TextView) edit.findViewById(R.id.height)).getText().toString());
+		type(edit, R.id.name, "新名字");
+		type(edit, R.id.qq, "12345");
+		edit.findViewById(R.id.submit).performClick();
+		assertEquals("请输入正确的QQ账号", ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.qq, "123456");
+		type(edit, R.id.wechat, "abc");
+		edit.findViewById(R.id.submit).performClick();
+		assertEquals("请输入正确的微信账号", ShadowToast.getTextOfLatestToast());
+		type(edit, R.id.wechat, "abcd");
+		type(edit, R.id.name, "新");
+		edit.findViewById(R.id.submit).performClick();
+		assertEquals("姓名4-10字符~", tip());
+		type(edit, R.id.name, "新名字");
+		type(edit, R.id.summary, "喜欢旅行");
+
+		edit.findViewById(R.id.back).performClick();
+		assertEquals("您编辑的信息尚未保存，是否选择继续离开？", tip(R.id.content));
+		assertFalse(edit.isFinishing());
+		tap(R.id.ok); // 保存
+		Backend.await(() -> "信息提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(edit.isFinishing());
+		synchronized (BackendServer.state()) {
+			State.User u = server(uid);
+			assertEquals("新名字", u.profile.getString("nick"));
+			assertEquals(175, (int) u.profile.getInteger("height"));
+			assertEquals("123456", u.profile.getString("qq"));
+			assertEquals("abcd", u.profile.getString("wechat"));
+			assertEquals("喜欢旅行", u.profile.getString("summary"));
+			assertEquals(440100, (int) u.profile.getInteger("city"));
+		}
+		assertEquals("新名字", F.user.getNick());
+
+		signIn("来访者");
+		PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class,
+				new Intent().putExtra(PersonalInfoActivity.KEY_UID, uid)).setup().get();
+		TextView nick = profile.findViewById(R.id.tv_info_title);
+		Backend.await(() -> "新名字".equals(nick.getText().toString()));
+		assertEquals("175cm", ((TextView) profile.findViewById(R.id.height)).getText().toString());
+	}
+
+	@Test
+	public void partnerPreferencesAreSavedAndShownWhenReopenedAndOnMyProfile() throws Exception {
+		int uid = signIn("征友");
+		PersonalWantActivity want = open(PersonalWantActivity.class);
+		want.findViewById(R.id.want_min_age).performClick();
+		choose(4); // 22岁
+		want.findViewById(R.id.want_max_age).performClick();
+		choose(12); // 30岁
+		want.findViewById(R.id.want_edu).performClick();
+		choose(2); // 本科
+		want.findViewById(R.id.submit).performClick();
+		Backend.await(() -> "信息提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(want.isFinishing());
+		synchronized (BackendServer.state()) {
+			assertEquals(22, (int) server(uid).want.getInteger("minAge"));
+			assertEquals(3, (int) server(uid).want.getInteger("minEdu"));
+		}
+
+		PersonalWantActivity again = open(PersonalWantActivity.class);
+		assertEquals("22岁", ((TextView) again.findViewById(R.id.want_min_age)).getText().toString());
+		assertEquals("30岁", ((TextView) again.findViewById(R.id.want_max_age)).getText().toString());
+		assertEquals("本科", ((TextView) again.findViewById(R.id.want_edu)).getText().toString());
+
+		PersonalInfoActivity mine = Robolectric.buildActivity(PersonalInfoActivity.class,
+				new Intent().putExtra(PersonalInfoActivity.KEY_UID, uid)).setup().get();
+		TextView age = mine.findViewById(R.id.personals_age);
+		Backend.await(() -> "22-30岁".equals(age.getText().toString()));
+		assertEquals("本科", ((TextView) mine.findViewById(R.id.personals_education)).getText().toString());
+	}
+}
