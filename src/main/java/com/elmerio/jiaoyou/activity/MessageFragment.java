@@ -101,6 +101,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,IB
 		// setAdHead adds.
 		userList.addHeaderView(userHeadView);
 		initData();
+		BaseActivity.registerReceiver(this);
 		return rootView;
 	}
 	
@@ -267,6 +268,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,IB
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		BaseActivity.unregisterReceiver(this);
 	}
 
 }

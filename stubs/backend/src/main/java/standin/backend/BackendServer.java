@@ -138,7 +138,8 @@ public class BackendServer {
 			String host = ex.getRequestHeaders().getFirst("Host");
 			String base = "http://" + (host == null ? "127.0.0.1:" + httpPort : host);
 			if (path.startsWith("/files/")) {
-				serveFile(ex, uploadDir, path.substring(7));
+				// pictures have size variants, as on the image host: files/big/x and files/small/x are x
+				serveFile(ex, uploadDir, path.substring(7).replaceFirst("^(big|small)/", ""));
 			} else if (path.startsWith("/ads/")) {
 				serveFile(ex, dataDir.resolve("ads"), path.substring(5));
 			} else if (path.equals("/aus/pay/page")) {
@@ -664,7 +665,7 @@ public class BackendServer {
 			String name = (p.getOrDefault("fileName", "file")).replaceAll("[^A-Za-z0-9._-]", "_");
 			name = (++uploads) + "_" + name;
 			Files.write(uploadDir.resolve(name), data);
-			return base + "/files/" + name;
+			return base + (path.endsWith("Pic") ? "/files/big/" : "/files/") + name;
 		}
 		case "/advert/coupon/bind": {
 			State.User u = me(p);
