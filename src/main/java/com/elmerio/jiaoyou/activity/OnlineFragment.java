@@ -160,6 +160,9 @@ public class OnlineFragment extends Fragment {
 				int requestType = emsg.arg1;
 				loadingData(list, requestType);
 				break;
+			case 510047:
+				refreshFail(emsg.arg1);
+				break;
 			default:
 				break;
 			}

@@ -345,6 +345,7 @@ public class SousuoFragment extends Fragment implements
                     // Once isCity is false, every page is appended, even an empty or short one.
                     // Loading stops only through this branch or event 510141.
                     data.addAll(nextData);
+                    searchNone.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
                     adapter.setData(data);
                     adapter.notifyDataSetChanged();
                     mSwipeLayout.setLoading(false);

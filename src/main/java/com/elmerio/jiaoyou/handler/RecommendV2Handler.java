@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.elmerio.jiaoyou.activity.BaseActivity;
 import com.elmerio.jiaoyou.activity.NewRecommedActivity;
+import com.elmerio.jiaoyou.activity.VipClubdActivity;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -40,13 +41,15 @@ public class RecommendV2Handler extends Handler {
 			case -1:
 				
 				// UI updates go through the registered NewRecommedActivity instance, not the
-				// activity field. They are applied only when the host is that type.
+				// activity field; a VipClubdActivity host is updated directly.
 				if(activity instanceof NewRecommedActivity){
 					if(isLoadMore){
 						BaseActivity.getActivity(NewRecommedActivity.class).resetList(2);
 					}else{
 						BaseActivity.getActivity(NewRecommedActivity.class).resetList(1);
 					}
+				}else if(activity instanceof VipClubdActivity){
+					((VipClubdActivity) activity).resetList(isLoadMore ? 2 : 1);
 				}
 				
 				Log.i("RecommendV2Handler", "获取首页VIP失败");
@@ -59,6 +62,8 @@ public class RecommendV2Handler extends Handler {
 							BaseActivity.getActivity(NewRecommedActivity.class).nextPage(
 									(List<UserDo>) JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class));
 							BaseActivity.getActivity(NewRecommedActivity.class).resetList(2);
+						}else if(activity instanceof VipClubdActivity){
+							((VipClubdActivity) activity).nextPage(JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class));
 						}
 					}else{
 						// Only a first-page result is cached in preferences under VipUsers.
@@ -70,6 +75,8 @@ public class RecommendV2Handler extends Handler {
 								BaseActivity.getActivity(NewRecommedActivity.class).refresh(
 										(List<UserDo>) JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class));
 								BaseActivity.getActivity(NewRecommedActivity.class).resetList(1);
+							}else if(activity instanceof VipClubdActivity){
+								((VipClubdActivity) activity).refresh(JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class));
 							}
 						}catch(NullPointerException e){
 							
