@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.runnable.FastRegisterRunnable;
+import com.elmerio.jiaoyou.util.ThreadUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
@@ -47,6 +52,20 @@ public final class Backend {
 		shadowOf(am).setTasks(Collections.singletonList(task));
 	}
 
+	/**
+	 * The host's part for LocalActivityManager: a device's ActivityThread has a system context, whose
+	 * package manager names the SDK sandbox package (none here); Robolectric's has neither.
+	 */
+	public static void hostRunsLocalActivities() {
+		Context sys = RuntimeEnvironment.getApplication().getBaseContext();
+		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", sys);
+		PackageManager pm = sys.getPackageManager();
+		Object ipm = ReflectionHelpers.getField(pm, "mPM");
+		Class<?> type = ipm.getClass().getInterfaces()[0];
+		ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+				(proxy, method, args) -> method.getName().equals("getSdkSandboxPackageName") ? null : method.invoke(ipm, args)));
+	}
+
 	/** Runs the main looper until the condition holds; fails after 15 s. */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
@@ -62,6 +81,19 @@ public final class Backend {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Lets the work a test started end with it: waits (5 s at most) for the app's worker pool to go
+	 * idle while the main looper runs, so no late reply reaches a screen once the next test starts.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadUtil.class, "POOL");
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A main-looper handler that keeps the last message it got. */

@@ -45,6 +45,7 @@ import com.elmerio.jiaoyou.socket.SocketManager;
 import com.elmerio.jiaoyou.util.JsonUtil;
 import com.elmerio.jiaoyou.util.PropertiesUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ import standin.backend.State;
 public class AccountJobsTest {
 
 	private static final long BIRTH = 631152000000L;
+
+	@After
+	public void settle() {
+		Backend.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -90,6 +90,7 @@ public class AdJobsTest {
 	/** The stored ads outlive a test (static instances): leave the stand-in's plain ones for the next. */
 	@After
 	public void tearDown() {
+		Backend.settle();
 		if (plainAds != null)
 			prop.setString(SpKey.newAdlistData, plainAds);
 		AdvertUtil.dstoryInstance();

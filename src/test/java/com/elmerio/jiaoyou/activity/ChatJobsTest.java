@@ -118,6 +118,7 @@ public class ChatJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		Backend.settle();
 		herPhone.socket.close();
 	}
 

@@ -35,6 +35,7 @@ import com.elmerio.jiaoyou.dao.domain.UserPhotoDo;
 import com.elmerio.jiaoyou.dao.domain.UserWantDo;
 import com.elmerio.jiaoyou.service.UserService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class FindingJobsProfileTest {
 	private static final long BIRTH_1990 = 631152000000L;
 
 	private String files;
+
+	@After
+	public void settle() {
+		Backend.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

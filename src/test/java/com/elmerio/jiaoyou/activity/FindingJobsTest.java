@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -82,6 +83,7 @@ public class FindingJobsTest {
 	/** The tabs leave the (process-wide) EventBus only when the main screen is destroyed. */
 	@After
 	public void tearDown() {
+		Backend.settle();
 		if (mainScreen != null)
 			mainScreen.pause().stop().destroy();
 	}
@@ -498,6 +500,19 @@ public class FindingJobsTest {
 			find.findViewById(rows[i]).performClick();
 			next(find, screens[i]);
 		}
+	}
+
+	@Test
+	public void olderRecommendTabsHoldTheLoveTreeTheVipClubAndThePhoneExchange() throws Exception {
+		signUp("推荐页的", 1, 440300, BIRTH_1990);
+		Backend.hostRunsLocalActivities();
+		TabRecommedActivity tabs = start(TabRecommedActivity.class, null);
+		ViewPager pager = tabs.findViewById(R.id.radio_view_pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		tabs.findViewById(R.id.tab3).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		tabs.findViewById(R.id.tab2).performClick();
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class ProfileJobs2Test {
 
 	@After
 	public void tearDown() {
+		Backend.settle();
 		offer(null);
 	}
 

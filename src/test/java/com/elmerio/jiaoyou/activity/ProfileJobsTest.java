@@ -33,6 +33,7 @@ import com.elmerio.jiaoyou.dao.LocationDao;
 import com.elmerio.jiaoyou.dao.UserPhotoDao;
 import com.elmerio.jiaoyou.runnable.AutoLoginRunnable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ import standin.backend.State;
 public class ProfileJobsTest {
 
 	private static final long BIRTH_1990 = 631152000000L;
+
+	@After
+	public void settle() {
+		Backend.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -257,7 +263,7 @@ public class ProfileJobsTest {
 		}
 		face.performClick();
 		fromGallery(main);
-		Backend.await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.await(() -> ShadowToast.showedToast("上传失败")); // the stale session may be reported after it
 		synchronized (BackendServer.state()) {
 			assertEquals(url, server(uid).profile.getString("face"));
 		}

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,19 +24,17 @@ import com.elmerio.jiaoyou.handler.GetAllPriceHandler;
 import com.elmerio.jiaoyou.runnable.GetAllPriceRunnable;
 import com.elmerio.jiaoyou.util.PropertiesUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -49,6 +45,11 @@ import standin.backend.State;
 /** Purchases (jobs.md E): every payment ends unpaid and no membership or coin changes. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
+
+	@After
+	public void settle() {
+		Backend.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -300,7 +301,7 @@ public class PurchaseJobsTest {
 	/** TabBuyActivity (nothing opens it): its pages are the four purchase screens, moved by the radio buttons. */
 	@Test
 	public void purchaseTabsStartedByTheHost() {
-		hostRunsLocalActivities();
+		Backend.hostRunsLocalActivities();
 		TabBuyActivity tabs = Robolectric.buildActivity(TabBuyActivity.class, new Intent().putExtra("buyflag", 1)).setup().get();
 		ViewPager pager = (ViewPager) tabs.findViewById(R.id.viewpager);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -318,19 +319,5 @@ public class PurchaseJobsTest {
 			titles.add(text(pager.getChildAt(i), R.id.title_name));
 		}
 		return titles;
-	}
-
-	/**
-	 * The host's part for LocalActivityManager: a device's ActivityThread has a system context, whose
-	 * package manager names the SDK sandbox package (none here); Robolectric's has neither.
-	 */
-	private static void hostRunsLocalActivities() {
-		Context sys = RuntimeEnvironment.getApplication().getBaseContext();
-		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", sys);
-		PackageManager pm = sys.getPackageManager();
-		Object ipm = ReflectionHelpers.getField(pm, "mPM");
-		Class<?> type = ipm.getClass().getInterfaces()[0];
-		ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-				(proxy, method, args) -> method.getName().equals("getSdkSandboxPackageName") ? null : method.invoke(ipm, args)));
 	}
 }
