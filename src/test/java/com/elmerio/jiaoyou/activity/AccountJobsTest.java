@@ -12,15 +12,11 @@ import android.app.ActivityManager;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -338,7 +334,7 @@ public class AccountJobsTest {
 	public void registerActivityUploadsTheFaceSavesTheProfileAndOpensTheMainTabs() throws Exception {
 		regions();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Backend.hostScansMedia();
 		// the host hands over a new account, as RegisterRunnable gets it
 		AccountDo account = JsonUtil.Json2T(UserService.getInstance().register().getResut().toString(), AccountDo.class);
 		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
@@ -478,46 +474,6 @@ public class AccountJobsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** The host's media scanner, asked when a camera intent names a file: the file stays as named. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private static void serverNick(UserDo user, String nick) {
 		synchronized (BackendServer.state()) {

@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -145,49 +141,9 @@ public class ProfileJobsTest {
 		return crop(shadow);
 	}
 
-	/** The host's media store: asked (for apps targeting old SDKs) to scan the camera's output file. */
-	public static class MediaStoreHost extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** "拍照" in the app's picture prompt; the camera writes where it was told, then the crop. */
 	private static File fromCamera(Activity host) throws Exception {
-		Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+		Backend.hostScansMedia();
 		tap(R.id.ok);
 		ShadowActivity shadow = shadowOf(host);
 		Intent camera = shadow.getNextStartedActivityForResult().intent;
