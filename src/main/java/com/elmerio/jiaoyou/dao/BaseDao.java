@@ -1,6 +1,7 @@
 package com.elmerio.jiaoyou.dao;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -59,5 +60,15 @@ public class BaseDao {
 
 	protected SQLiteDatabase getDb() {
 		return helper.getWritableDatabase();
+	}
+
+	/** 第一行第一列（如整条对象的 json），没有返回 null */
+	protected String queryJson(String sql, String[] args) {
+		Cursor c = getDb().rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
 	}
 }

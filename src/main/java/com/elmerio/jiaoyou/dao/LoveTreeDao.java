@@ -2,7 +2,6 @@ package com.elmerio.jiaoyou.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import com.elmerio.jiaoyou.dao.domain.LoveTreeDo;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -27,11 +26,7 @@ public class LoveTreeDao extends BaseDao {
 
 	/** 没有缓存返回 null */
 	public List<LoveTreeDo> getLoveTreeCache(long time) {
-		Cursor c = getDb().rawQuery("SELECT json FROM love_tree_cache WHERE time = ?", new String[] { String.valueOf(time) });
-		try {
-			return c.moveToFirst() ? JsonUtil.Json2List(c.getString(0), LoveTreeDo.class) : null;
-		} finally {
-			c.close();
-		}
+		String json = queryJson("SELECT json FROM love_tree_cache WHERE time = ?", new String[] { String.valueOf(time) });
+		return JsonUtil.Json2List(json, LoveTreeDo.class);
 	}
 }

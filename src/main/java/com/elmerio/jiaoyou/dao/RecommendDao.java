@@ -2,7 +2,6 @@ package com.elmerio.jiaoyou.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -27,12 +26,8 @@ public class RecommendDao extends BaseDao {
 
 	/** 没有缓存返回 null */
 	public List<UserDo> getRecommendCache(int pg) {
-		Cursor c = getDb().rawQuery("SELECT json FROM recommend_cache WHERE pg = ?", new String[] { String.valueOf(pg) });
-		try {
-			return c.moveToFirst() ? JsonUtil.Json2List(c.getString(0), UserDo.class) : null;
-		} finally {
-			c.close();
-		}
+		String json = queryJson("SELECT json FROM recommend_cache WHERE pg = ?", new String[] { String.valueOf(pg) });
+		return JsonUtil.Json2List(json, UserDo.class);
 	}
 
 	public void clearRecommendCache() {

@@ -2,7 +2,6 @@ package com.elmerio.jiaoyou.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
@@ -56,14 +55,5 @@ public class UserDao extends BaseDao {
 
 	public void clear() {
 		getDb().delete("user", null, null);
-	}
-
-	private String queryJson(String sql, String[] args) {
-		Cursor c = getDb().rawQuery(sql, args);
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
 	}
 }

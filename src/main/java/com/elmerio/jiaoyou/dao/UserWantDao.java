@@ -2,7 +2,6 @@ package com.elmerio.jiaoyou.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 
 import com.elmerio.jiaoyou.dao.domain.UserWantDo;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -29,12 +28,8 @@ public class UserWantDao extends BaseDao {
 	}
 
 	public UserWantDo getUserWant(Integer uid) {
-		Cursor c = getDb().rawQuery("SELECT json FROM user_want WHERE uid = ?", new String[] { String.valueOf(uid) });
-		try {
-			return c.moveToFirst() ? JsonUtil.Json2T(c.getString(0), UserWantDo.class) : null;
-		} finally {
-			c.close();
-		}
+		String json = queryJson("SELECT json FROM user_want WHERE uid = ?", new String[] { String.valueOf(uid) });
+		return JsonUtil.Json2T(json, UserWantDo.class);
 	}
 
 	public void clear() {

@@ -28,13 +28,13 @@ public class ComService extends BaseService{
 	public AusResultDo updateBinaryFile(File file){
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("fileName", file.getName());
-		return executeUriWithFile(System.getProperty("jiaoyou.server", "http://backend.app-host.example") + "/aus" + BaseService.uploadBinary, map, file);
+		return executeWithFile(BaseService.uploadBinary, map, file);
 	}
 	
 	private AusResultDo uploadPic(File file){
 		Map<String, String> map = new HashMap<>();
 		map.put("fileName", file.getName());
-		return executeUriWithFile(System.getProperty("jiaoyou.server", "http://backend.app-host.example") + "/aus" + BaseService.uploadPic, map, file);
+		return executeWithFile(BaseService.uploadPic, map, file);
 	}
 	
 	public AusResultDo uploadPic(String path){

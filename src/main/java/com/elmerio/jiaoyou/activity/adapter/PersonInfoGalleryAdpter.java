@@ -3,7 +3,6 @@ package com.elmerio.jiaoyou.activity.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.elmerio.jiaoyou.F;
@@ -44,15 +43,7 @@ public class PersonInfoGalleryAdpter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ImageView image = (ImageView) convertView;
-		if (image == null) {
-			image = new ImageView(activity);
-			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			// 宽高比 3:4，布局中画廊是固定高度
-			int height = parent.getLayoutParams().height;
-			image.setLayoutParams(new Gallery.LayoutParams((int) (height / F.DEFAULT_HEIGHT_DIVISION_WIDTH),
-					Gallery.LayoutParams.MATCH_PARENT));
-		}
+		ImageView image = PhotoGalleryAdpter.galleryImage(activity, convertView, parent);
 		UserPhotoDo photo = data.get(position);
 		if (StringUtil.isNotBlank(photo.getPhotoLocal())) {
 			ImageUtil.setLocalImage(image, photo.getPhotoLocal(), F.PHOTO_DEFAULT);

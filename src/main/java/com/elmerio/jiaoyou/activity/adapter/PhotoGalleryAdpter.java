@@ -1,5 +1,6 @@
 package com.elmerio.jiaoyou.activity.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -43,16 +44,21 @@ public class PhotoGalleryAdpter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		ImageView image = galleryImage(activity, convertView, parent);
+		ImageUtil.setViewImage(image, data.get(position).getFace(), F.DEFAULT_AVT);
+		return image;
+	}
+
+	/** The gallery's cell, reused or new: 3:4, as high as the gallery (a fixed height in the layouts). */
+	static ImageView galleryImage(Context context, View convertView, ViewGroup parent) {
 		ImageView image = (ImageView) convertView;
 		if (image == null) {
-			image = new ImageView(activity);
+			image = new ImageView(context);
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			// 宽高比 3:4，布局中画廊是固定高度
 			int height = parent.getLayoutParams().height;
 			image.setLayoutParams(new Gallery.LayoutParams((int) (height / F.DEFAULT_HEIGHT_DIVISION_WIDTH),
 					Gallery.LayoutParams.MATCH_PARENT));
 		}
-		ImageUtil.setViewImage(image, data.get(position).getFace(), F.DEFAULT_AVT);
 		return image;
 	}
 }
