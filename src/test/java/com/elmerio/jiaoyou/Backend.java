@@ -1,5 +1,6 @@
 package com.elmerio.jiaoyou;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.runnable.FastRegisterRunnable;
@@ -28,6 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -47,6 +51,8 @@ public final class Backend {
 		System.setProperty("jiaoyou.server", server.url());
 		// StartActivity reads the version from the package; services send it
 		F.versionCode = BuildConfig.VERSION_CODE;
+		// the host's part: Android gives every device an id
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		return server;
 	}
 
@@ -120,6 +126,19 @@ public final class Backend {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** Waits for the downloaded file handed to Android's installer: the ad stand-in's APK. */
+	public static void awaitInstaller() throws Exception {
+		Intent[] found = new Intent[1];
+		await(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+				if (Intent.ACTION_VIEW.equals(i.getAction()) && "application/vnd.android.package-archive".equals(i.getType()))
+					found[0] = i;
+			return found[0] != null;
+		});
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/ads/app.apk")),
+				Files.readAllBytes(Paths.get(found[0].getData().getPath())));
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */

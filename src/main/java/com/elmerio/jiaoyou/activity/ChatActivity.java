@@ -57,6 +57,7 @@ import com.elmerio.jiaoyou.runnable.SendMsgRunnable;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.ChatService;
 import com.elmerio.jiaoyou.service.UserService;
+import com.elmerio.jiaoyou.socket.SocketManager;
 import com.elmerio.jiaoyou.socket.domain.TransMessageReceive;
 import com.elmerio.jiaoyou.util.DialogUtil;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -317,7 +318,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         // Resend moves the message to the end of the conversation. It is removed
                         // from the store and the list, restamped with the current time, written
                         // back with updateChatState, added last and sent again through
-                        // ChatService.
+                        // ChatService. A copy still queued in SocketManager is dropped first.
+                        SocketManager.getInstance().cancel(chat.get_id());
                         chatDao.removeChat(chat.get_id());
                         chats.remove(chat);
                         chat.setCtime(System.currentTimeMillis());
@@ -330,6 +332,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }, "否", null).show();
                 break;
             }
+            case R.id.tip:
+                startActivity(new Intent(this, FangPianNextActivity.class).putExtra("fangpian", 6));
+                break;
             case R.id.goRich:
                 textLayout.setVisibility(View.GONE);
                 richLayout.setVisibility(View.VISIBLE);

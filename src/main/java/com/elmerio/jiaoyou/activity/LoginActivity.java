@@ -84,6 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// bindings
 		account = (EditText) findViewById(R.id.loginAccount);
 		password = (EditText) findViewById(R.id.loginPassword);
+		account.setText(getIntent().getStringExtra("UID")); // 修改密码后带回的账号
 		findViewById(R.id.find_password).setOnClickListener(this);
 		findViewById(R.id.login_btn).setOnClickListener(this);
 		findViewById(R.id.ad_message).setOnClickListener(this);

@@ -1,8 +1,8 @@
 /*
  * Shows the installed version name and checks for an update on request. The check first tests for
  * a network, then runs SendTask, which sends the installed versionCode to ComService.checkUpdate
- * off the main thread. An error or empty result means there is no newer version. Otherwise the
- * payload is parsed into an UpdateDo, the time of the check is saved, and an UpdateDialog is shown.
+ * off the main thread. An error result means there is no newer version. Otherwise the payload is
+ * parsed into an UpdateDo, the time of the check is saved, and an UpdateDialog is shown.
  */
 package com.elmerio.jiaoyou.activity;
 
@@ -105,7 +105,7 @@ public class VersonInfoActivity extends BaseActivity implements View.OnClickList
 			dismissLoadingDialog();
 			// A null result only closes the loading dialog and shows nothing.
 			if(result!=null){
-				if(result.isError() || result.getResut() == null){
+				if(result.isError()){
 					//没有更新
 					Toast.makeText(VersonInfoActivity.this, "当前版本已是最新版本",Toast.LENGTH_SHORT).show();
 				}else{

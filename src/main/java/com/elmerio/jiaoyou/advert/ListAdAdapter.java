@@ -74,6 +74,8 @@ public class ListAdAdapter extends BaseAdapter implements View.OnClickListener {
 		}
 
 		AdvertsDo data = datas.get(position);
+		holder.tv_option.setTag(data);
+		holder.tv_option.setOnClickListener(this);
 		if (data.getTag() != 2) {
 			boolean notInstalled = AppInfoUtil.getInstance().checkApp(data);
 			holder.tv_option.setText(notInstalled ? "安装" : "已安装");
@@ -89,9 +91,6 @@ public class ListAdAdapter extends BaseAdapter implements View.OnClickListener {
 		holder.tv_name.setText(data.getAppName());
 		holder.tv_rank.setText(Integer.toString(position + 1));
 		holder.tv_desc.setText(data.getDesc());
-
-		holder.tv_option.setTag(data);
-		holder.tv_option.setOnClickListener(this);
 
 		return convertView;
 	}

@@ -17,8 +17,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -54,8 +54,8 @@ public class SocketManager {
 	private OutputStream out;
 	/** stop()时的登录用户，重新登录前不再连接 **/
 	private volatile UserDo stoppedUser;
-	/** 未连接时待发送的消息 **/
-	private final List<byte[]> pending = new ArrayList<byte[]>();
+	/** 未连接时待发送的消息，以消息id（mid）为键 **/
+	private final Map<Integer, byte[]> pending = new LinkedHashMap<Integer, byte[]>();
 
 	private SocketManager() {
 		Thread t = new Thread(new Runnable() {
@@ -79,9 +79,14 @@ public class SocketManager {
 		byte[] data = Protocol.stringToProtocol(JsonUtil.Object2Json(trans));
 		synchronized (this) {
 			if (state != SocketStat.CONNECTED || !write(data)) {
-				pending.add(data);
+				pending.put(trans.getMid(), data);
 			}
 		}
+	}
+
+	/** 重发前：丢弃该消息尚未发出的副本 **/
+	public synchronized void cancel(long mid) {
+		pending.remove((int) mid);
 	}
 
 	/** 退出登录/退出应用：断开，直到新的登录 **/
@@ -147,7 +152,7 @@ public class SocketManager {
 				fails = 0;
 				synchronized (this) {
 					state = SocketStat.CONNECTED;
-					for (byte[] data : pending) {
+					for (byte[] data : pending.values()) {
 						write(data);
 					}
 					pending.clear();

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.elmerio.jiaoyou.Backend;
 import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.R;
+import com.elmerio.jiaoyou.advert.util.AdvertUtil;
 import com.elmerio.jiaoyou.dao.ChatDao;
 import com.elmerio.jiaoyou.dao.LocationDao;
 import com.elmerio.jiaoyou.dao.UserDao;
@@ -195,10 +196,14 @@ public class AccountJobsTest {
 	@Test
 	public void quickRegistrationShowsTheNewAccountThenTheMainTabsWithTheWelcomeMessageAndUploadsThePhoto() throws Exception {
 		regions();
+		Robolectric.buildActivity(StartActivity.class).setup(); // the splash stores the ads
+		Backend.await(() -> PropertiesUtil.getInstance().getString(PropertiesUtil.SpKey.newAdlistData, "").length() > 0);
+		AdvertUtil.dstoryInstance(); // read afresh, as by a new process (earlier tests left it empty)
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_register);
 		TgLoginActivity reg = Robolectric.buildActivity(TgLoginActivity.class, awaitStarted(TgLoginActivity.class))
 				.setup().get();
+		assertEquals("  同时体验示例游戏", ((TextView) reg.findViewById(R.id.check_tiyan)).getText().toString());
 
 		click(reg, R.id.btn_next_1);
 		assertEquals("昵称不能为空哦", ShadowToast.getTextOfLatestToast());
@@ -225,6 +230,7 @@ public class AccountJobsTest {
 		assertTrue(login.isFinishing());
 		Backend.inFront(MainActivity.class);
 		Robolectric.buildActivity(MainActivity.class, next).setup();
+		Backend.awaitInstaller(); // the install ad, ticked by default
 
 		// J8: the system message with the id and password
 		Backend.await(() -> {
@@ -435,10 +441,11 @@ public class AccountJobsTest {
 		type(change, R.id.password, "abc123");
 		type(change, R.id.againpass, "abc123");
 		click(change, R.id.more);
-		awaitStarted(LoginActivity.class);
+		Intent back = awaitStarted(LoginActivity.class);
 		assertNull(F.user);
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+		assertEquals(user.getUid().toString(), ((TextView) login.findViewById(R.id.loginAccount)).getText().toString());
 		signIn(login, user.getUid().toString(), user.getPassword());
 		Backend.await(() -> "账号或密码错误".equals(alert()));
 		signIn(login, user.getUid().toString(), "abc123");

@@ -11,8 +11,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -26,18 +26,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.elmerio.jiaoyou.Backend;
 import com.elmerio.jiaoyou.R;
-import com.elmerio.jiaoyou.advert.AdvertEnum;
 import com.elmerio.jiaoyou.advert.DownloadService;
 import com.elmerio.jiaoyou.advert.NewRecommendAppActivity;
-import com.elmerio.jiaoyou.advert.dao.AdvertsDo;
-import com.elmerio.jiaoyou.advert.dao.TypeAdvertsDo;
 import com.elmerio.jiaoyou.advert.handller.GetCouponHandler;
 import com.elmerio.jiaoyou.advert.runnable.GetAdCouponRunnable;
 import com.elmerio.jiaoyou.advert.util.AdvertUtil;
 import com.elmerio.jiaoyou.dao.ChatDao;
 import com.elmerio.jiaoyou.dao.domain.ChatDo;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
-import com.elmerio.jiaoyou.util.JsonUtil;
 import com.elmerio.jiaoyou.util.PropertiesUtil;
 import com.elmerio.jiaoyou.util.PropertiesUtil.SpKey;
 
@@ -51,13 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
 import standin.backend.BackendServer;
 
@@ -65,17 +57,13 @@ import standin.backend.BackendServer;
 public class AdJobsTest {
 
 	private static final long BIRTH = 631152000000L;
-	private static final String APK = "application/vnd.android.package-archive";
 
 	private PropertiesUtil prop;
-	private String plainAds;
 
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
 		Backend.inFront(MainActivity.class);
-		// the host's part: Android gives every device an id
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		synchronized (BackendServer.state()) {
 			BackendServer.state().adRecords.clear();
 		}
@@ -87,12 +75,9 @@ public class AdJobsTest {
 		prop.setBoolean(SpKey.isFirstIn, false);
 	}
 
-	/** The stored ads outlive a test (static instances): leave the stand-in's plain ones for the next. */
 	@After
 	public void tearDown() {
 		Backend.settle();
-		if (plainAds != null)
-			prop.setString(SpKey.newAdlistData, plainAds);
 		AdvertUtil.dstoryInstance();
 		prop.setString(SpKey.LOGOUT_AD, "");
 		prop.setString(SpKey.POPUP_AD, "");
@@ -103,26 +88,7 @@ public class AdJobsTest {
 		prop.remove(SpKey.newAdlistData);
 		Robolectric.buildActivity(StartActivity.class).setup();
 		Backend.await(() -> prop.getString(SpKey.newAdlistData, "").length() > 0);
-		plainAds = prop.getString(SpKey.newAdlistData, "");
 		AdvertUtil.dstoryInstance();
-	}
-
-	/** Changes the stored ad configuration as the ad server could have sent it (its stand-in's ads are all web pages). */
-	private void editAds(Consumer<List<TypeAdvertsDo>> edit) {
-		List<TypeAdvertsDo> types = JsonUtil.Json2List(prop.getString(SpKey.newAdlistData, ""), TypeAdvertsDo.class);
-		edit.accept(types);
-		prop.setString(SpKey.newAdlistData, JsonUtil.Object2Json(types));
-		AdvertUtil.dstoryInstance();
-	}
-
-	/** The ad with this id is offered as a download (tag 1) rather than a web page (tag 2). */
-	private void asDownload(int id) {
-		editAds(types -> {
-			for (TypeAdvertsDo t : types)
-				for (AdvertsDo ad : t.getAdverts())
-					if (ad.getId() == id)
-						ad.setTag(1);
-		});
 	}
 
 	private static boolean recorded(String kind, String key, String value) {
@@ -132,18 +98,6 @@ public class AdJobsTest {
 					return true;
 		}
 		return false;
-	}
-
-	/** The downloaded file handed to Android's installer. */
-	private static void awaitInstaller(Activity from) {
-		Intent[] found = new Intent[1];
-		Backend.await(() -> {
-			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;)
-				if (Intent.ACTION_VIEW.equals(i.getAction()) && APK.equals(i.getType()))
-					found[0] = i;
-			return found[0] != null;
-		});
-		assertTrue(new File(found[0].getData().getPath()).length() > 0);
 	}
 
 	private static Intent nextStarted(Activity from, Class<?> cls) {
@@ -169,7 +123,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void theSplashShowsTheStoredScreenAdAndATapDownloadsItForTheInstaller() {
+	public void theSplashShowsTheStoredScreenAdAndATapDownloadsItForTheInstaller() throws Exception {
 		fetchAds();
 		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
 		View ad = splash.findViewById(R.id.image_special);
@@ -180,7 +134,7 @@ public class AdJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent next = nextStarted(splash, LoginActivity.class);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-		awaitInstaller(login);
+		Backend.awaitInstaller();
 		Backend.await(() -> recorded("download", "advertId", "1"));
 	}
 
@@ -188,14 +142,6 @@ public class AdJobsTest {
 	public void promotedAppsOpenWebAdsDownloadOthersAndBackShowsThePopupAd() throws Exception {
 		Backend.register("精彩", 1, 440000, 440300, BIRTH);
 		fetchAds();
-		asDownload(3);
-		// the banner ad is also offered in the message list
-		editAds(types -> {
-			TypeAdvertsDo message = new TypeAdvertsDo();
-			message.setType(AdvertEnum.MESSAGE.type);
-			message.setAdverts(types.get(1).getAdverts());
-			types.add(message);
-		});
 		MainActivity main = startMain();
 
 		// from the message list: the web ad opens in the app
@@ -210,7 +156,7 @@ public class AdJobsTest {
 		main.findViewById(R.id.layout_ad).performClick();
 		NewRecommendAppActivity apps = Robolectric
 				.buildActivity(NewRecommendAppActivity.class, nextStarted(main, NewRecommendAppActivity.class)).setup().get();
-		Backend.await(() -> recorded("expose", "advertSet", "[2,3]"));
+		Backend.await(() -> recorded("expose", "advertSet", "[2,5]"));
 
 		// the banner ad is a web page
 		ViewPager pager = (ViewPager) ((ViewGroup) apps.findViewById(R.id.banner)).getChildAt(0);
@@ -222,15 +168,21 @@ public class AdJobsTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("安装", ((TextView) row.findViewById(R.id.tv_option)).getText().toString());
 		row.findViewById(R.id.tv_option).performClick();
-		awaitInstaller(apps);
-		Backend.await(() -> recorded("download", "advertId", "3"));
+		Backend.awaitInstaller();
+		Backend.await(() -> recorded("download", "advertId", "5"));
+		// once installed, its grey button no longer downloads
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.two";
+		shadowOf(apps.getPackageManager()).installPackage(installed);
+		View option = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_option);
+		assertEquals("已安装", ((TextView) option).getText().toString());
+		assertFalse(option.isClickable());
 
-		// Back with a stored pop-up ad shows it; its close button leaves the screen
-		AdvertsDo popup = JsonUtil.Json2List(prop.getString(SpKey.newAdlistData, ""), TypeAdvertsDo.class).get(0).getAdverts().get(0);
-		prop.setString(SpKey.POPUP_AD, JsonUtil.Object2Json(Collections.singletonList(popup)));
+		// Back shows the pop-up ad that the main screen stored: a web page; its close button leaves the screen
 		apps.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.img_exit_ad).performClick();
+		assertEquals(Backend.start().url() + "/ads/page.html", nextStarted(apps, WebViewActivity.class).getStringExtra("url"));
 		dialog.findViewById(R.id.btn_exit).performClick();
 		assertTrue(apps.isFinishing());
 	}
@@ -241,19 +193,18 @@ public class AdJobsTest {
 			Backend.register("附近" + i, 2, 440000, 440300, BIRTH);
 		Backend.register("找人", 1, 440000, 440300, BIRTH);
 		fetchAds();
-		asDownload(4);
 		MainActivity main = startMain();
 		Fragment search = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
 		ListView list = (ListView) search.getView().findViewById(R.id.list);
 		ListAdapter adapter = list.getAdapter();
 		Backend.await(() -> adapter.getCount() >= 4);
-		Backend.await(() -> recorded("expose", "advertSet", "[4]"));
+		Backend.await(() -> recorded("expose", "advertSet", "[6]"));
 
 		View row = adapter.getView(3, null, list);
 		assertEquals("安装", ((TextView) row.findViewById(R.id.install)).getText().toString());
 		row.findViewById(R.id.ad_item).performClick();
-		awaitInstaller(main);
-		Backend.await(() -> recorded("download", "advertId", "4"));
+		Backend.awaitInstaller();
+		Backend.await(() -> recorded("download", "advertId", "6"));
 		Backend.await(() -> String.valueOf(clipboard()).contains("/api/advert/coupon?code="));
 	}
 
@@ -270,7 +221,7 @@ public class AdJobsTest {
 		startMain();
 		Backend.await(() -> couponDialogs().size() == 1);
 		Dialog coupon = couponDialogs().get(0);
-		assertEquals("下载示例工具获得的优惠券", ((TextView) coupon.findViewById(R.id.tv_desc)).getText().toString());
+		assertEquals("下载示例游戏获得的优惠券", ((TextView) coupon.findViewById(R.id.tv_desc)).getText().toString());
 		synchronized (BackendServer.state()) {
 			assertEquals(me.getUid(), BackendServer.state().coupons.get(code).uid);
 		}
@@ -289,13 +240,6 @@ public class AdJobsTest {
 	public void theMainScreenCachesPricesRegistersPushSendsTheLocationStoresFeedAdsAndShowsTheUnreadDot() throws Exception {
 		UserDo me = Backend.register("启动", 1, 440000, 440300, BIRTH);
 		fetchAds();
-		// the ad server also names a pop-up ad
-		editAds(types -> {
-			TypeAdvertsDo popup = new TypeAdvertsDo();
-			popup.setType(AdvertEnum.POPUP.type);
-			popup.setAdverts(types.get(1).getAdverts());
-			types.add(popup);
-		});
 		ChatDo chat = new ChatDo();
 		chat.setUid(me.getUid());
 		chat.setFuid(1);
@@ -310,34 +254,30 @@ public class AdJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).create().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_yuandian).getVisibility());
 		assertTrue(prop.getString(SpKey.FEED_AD, "").contains("信息流广告"));
-		assertTrue(prop.getString(SpKey.POPUP_AD, "").contains("横幅广告"));
+		assertTrue(prop.getString(SpKey.POPUP_AD, "").contains("弹出广告"));
 		Backend.await(() -> prop.getString(SpKey.NewPrice, "").length() > 0 && prop.getLong(SpKey.NewPriceTime, 0) > 0);
 		Backend.await(() -> logged("Main-XG-Push", "Success:stub-" + me.getUid()));
 		Backend.await(() -> logged("location:", "提交成功"));
+		synchronized (BackendServer.state()) {
+			assertEquals("[113.9,22.5]", BackendServer.state().user(me.getUid()).profile.getString("xy"));
+		}
 	}
 
 	@Test
-	public void backOnTheMainScreenShowsTheStoredExitAdWhoseButtonsDownloadOrOpenIt() throws Exception {
+	public void backOnTheMainScreenShowsTheExitAdAtAReadableWidthAndItsButtonDownloadsIt() throws Exception {
 		Backend.register("退出", 1, 440000, 440300, BIRTH);
 		fetchAds();
-		List<TypeAdvertsDo> types = JsonUtil.Json2List(prop.getString(SpKey.newAdlistData, ""), TypeAdvertsDo.class);
-		AdvertsDo download = types.get(0).getAdverts().get(0), web = types.get(1).getAdverts().get(0);
-		download.setTag(1);
-		prop.setString(SpKey.LOGOUT_AD, JsonUtil.Object2Json(Arrays.asList(download, web)));
 		MainActivity main = startMain();
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.getWindow().getAttributes().width > main.getResources().getDisplayMetrics().widthPixels / 2);
 		Button yes = (Button) dialog.findViewById(R.id.btn_yes);
-		assertEquals("退出并体验【示例应用】", yes.getText().toString());
-		Backend.await(() -> recorded("expose", "advertSet", "[1]"));
+		assertEquals("退出并体验【示例游戏】", yes.getText().toString());
+		Backend.await(() -> recorded("expose", "advertSet", "[7]"));
 		yes.performClick();
-		awaitInstaller(main);
-		Backend.await(() -> recorded("download", "advertId", "1"));
-
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowDialog.getLatestDialog().findViewById(R.id.img_exit_ad).performClick();
-		assertEquals(web.getLinkUrl(), nextStarted(main, WebViewActivity.class).getStringExtra("url"));
+		Backend.awaitInstaller();
+		Backend.await(() -> recorded("download", "advertId", "7"));
 	}
 
 	private static List<Dialog> couponDialogs() {

@@ -270,21 +270,33 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void aFailedMessageIsResentAfterConfirming() throws Exception {
-		store(her, message("昨天的消息"), System.currentTimeMillis() - 120000, false, false);
+	public void aMessageThatFailedOfflineIsResentOnceAfterConfirming() throws Exception {
+		synchronized (BackendServer.state()) {
+			BackendServer.state().user(me.getUid()).coin = 1;
+		}
 		ChatActivity chat = open(her).get();
 		ListView list = chat.findViewById(R.id.listview);
+		F.PRE_SYSTEM_STATE = F.SystemState.LOCK; // the screen locks: the socket goes down
+		SocketManager.getInstance().tryStop();
+		Backend.await(() -> SocketManager.getInstance().getState() == SocketManager.SocketStat.DISCONNECTED);
+		send(chat, "昨天的消息");
+		Backend.await(() -> count(list) == 1);
+		Backend.settle();
+		item(list, 0).setCtime(System.currentTimeMillis() - 120000); // more than a minute later
 		View failed = row(list, 0).findViewById(R.id.fail_btn);
 		assertEquals(View.VISIBLE, failed.getVisibility());
 		failed.performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("重发该消息?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.settle();
+		F.PRE_SYSTEM_STATE = F.SystemState.TOP; // back on: the socket reconnects and sends what waits
 
 		assertEquals("昨天的消息", content(herPhone.next()).getString("content"));
 		Backend.await(() -> item(list, 0).getState());
-		assertEquals(1, count(list));
-		assertEquals(1, new ChatDao(app()).getAllChats(me.getUid(), her.getUid()).size());
+		send(chat, "还在吗");
+		assertEquals("还在吗", content(herPhone.next()).getString("content")); // not a second copy
+		assertEquals(2, new ChatDao(app()).getAllChats(me.getUid(), her.getUid()).size());
 	}
 
 	@Test
@@ -441,14 +453,16 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void theAntiFraudTipShowsOnTheFirstChatOnlyAndTheTipsScreenReadsItsText() {
+	public void theAntiFraudTipShowsOnTheFirstChatOnlyAndATapOpensTheFirstTip() {
 		PropertiesUtil.getInstance().setBoolean(PropertiesUtil.SpKey.CheckFangPian, true); // as on a new install
 		ActivityController<ChatActivity> first = open(her);
 		assertEquals(View.VISIBLE, first.get().findViewById(R.id.tip).getVisibility());
+		first.get().findViewById(R.id.tip).performClick();
+		Intent tips = shadowOf(first.get()).getNextStartedActivity();
+		assertEquals(FangPianNextActivity.class.getName(), tips.getComponent().getClassName());
 		first.pause().stop().destroy();
 		assertEquals(View.GONE, open(her).get().findViewById(R.id.tip).getVisibility());
 
-		Intent tips = new Intent(app(), FangPianNextActivity.class).putExtra("fangpian", 6);
 		FangPianNextActivity screen = Robolectric.buildActivity(FangPianNextActivity.class, tips).setup().get();
 		assertTrue(text(screen.findViewById(R.id.tv)).startsWith("警惕索要钱财"));
 	}

@@ -57,7 +57,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.backend.BackendServer;
-import standin.backend.State;
 
 /** Jobs of issue 10: lists of people, filters, the love tree, broadcasts and phone exchanges. */
 @RunWith(RobolectricTestRunner.class)
@@ -343,19 +342,12 @@ public class FindingJobsTest {
 
 	@Test
 	public void loveTreeListsPostsOfTheOtherSexNewestFirstAndARowOpensTheProfile() throws Exception {
-		List<Integer> posters = new ArrayList<>();
 		UserDo older = signUp("先发帖的女", 2, 440300, BIRTH_1990);
 		post("周末想找人爬山");
 		UserDo newer = signUp("后发帖的女", 2, 440300, BIRTH_1990);
 		post("一起看电影吗");
-		UserDo man = signUp("发帖的男", 1, 440300, BIRTH_1990);
+		signUp("发帖的男", 1, 440300, BIRTH_1990);
 		post("男士的帖子");
-		for (UserDo u : new UserDo[]{older, newer, man})
-			posters.add(u.getUid());
-		synchronized (BackendServer.state()) { // review is not rebuilt: the posts are approved here
-			for (State.Post p : BackendServer.state().posts)
-				p.approved |= posters.contains(p.uid);
-		}
 		signUp("看相亲的", 1, 440300, BIRTH_1990);
 		Tab5LoveActivity love = start(Tab5LoveActivity.class, null);
 		ListView list = love.findViewById(R.id.list);

@@ -55,7 +55,7 @@ public class BackendServer {
 	private static final List<String> EDITABLE = Arrays.asList("nick", "face", "sex", "birth", "province", "city",
 			"district", "height", "weight", "income", "edu", "job", "bright", "beauty", "blood", "house", "marry",
 			"wantBaby", "rmtLove", "msex", "withFamily", "like", "interest", "personal", "summary", "phone", "qq",
-			"wechat");
+			"wechat", "xy");
 	private static final List<String> WANT_KEYS = Arrays.asList("province", "minAge", "maxAge", "minHeight",
 			"maxHeight", "minEdu", "minIncome");
 	/** the price table: sellId, price (fen), days, coins, title (the products of the app's SellEnum) */
@@ -496,7 +496,8 @@ public class BackendServer {
 			State.User u = me(p);
 			long utime = lng(p, "utime");
 			JSONArray list = new JSONArray();
-			state.posts.stream().filter(t -> t.approved && t.utime < utime)
+			// no reviewer here: a submitted post is listed at once
+			state.posts.stream().filter(t -> t.utime < utime)
 					.sorted((a, b) -> Long.compare(b.utime, a.utime)).limit(20).forEach(t -> {
 						JSONObject o = new JSONObject();
 						o.put("user", pub(state.user(t.uid), u));
@@ -651,7 +652,7 @@ public class BackendServer {
 		case "/aus/common/checkUpdate": {
 			State.Update up = state.update;
 			if (up == null || up.code <= num(p, "code"))
-				return null;
+				throw new Fail("当前已是最新版本");
 			JSONObject o = new JSONObject();
 			o.put("tip", up.tip);
 			o.put("url", up.url);

@@ -51,8 +51,6 @@ public class State {
 		public final int uid;
 		public final String content, photo;
 		public final long utime;
-		/** review is not rebuilt: only tests approve posts */
-		public boolean approved;
 
 		Post(int uid, String content, String photo, long utime) {
 			this.uid = uid;

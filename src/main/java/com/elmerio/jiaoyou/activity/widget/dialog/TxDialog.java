@@ -5,9 +5,10 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 
 import com.elmerio.jiaoyou.R;
+import com.elmerio.jiaoyou.util.ScreenUtil;
 
 /**
- * 自定义弹窗的基类：内容由调用方 inflate 后传入，宽度由 setDialogSize 指定。
+ * 自定义弹窗的基类：内容由调用方 inflate 后传入，宽度由 setDialogSize 指定，未指定时为屏宽的 92%。
  */
 public class TxDialog extends Dialog {
 
@@ -37,9 +38,8 @@ public class TxDialog extends Dialog {
 	public void show() {
 		// Applied here, after setContentView, since a floating window resets its size when its
 		// content is installed.
-		if (width > 0) {
-			getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-		}
+		getWindow().setLayout(width > 0 ? width : (int) (ScreenUtil.getScreenWidth(getContext()) * 0.92),
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		super.show();
 	}
 }
