@@ -20,8 +20,11 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import com.elmerio.jiaoyou.activity.StartActivity;
+import com.elmerio.jiaoyou.advert.util.AdvertUtil;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.runnable.FastRegisterRunnable;
+import com.elmerio.jiaoyou.util.PropertiesUtil;
 import com.elmerio.jiaoyou.util.ThreadUtil;
 
 import org.robolectric.Robolectric;
@@ -126,6 +129,18 @@ public final class Backend {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/**
+	 * A first launch: the splash fetches the ad configuration and stores it; the next start reads it
+	 * (AdvertUtil afresh, as in a new process: earlier tests may have left it empty).
+	 */
+	public static void fetchAds() {
+		PropertiesUtil prop = PropertiesUtil.getInstance();
+		prop.remove(PropertiesUtil.SpKey.newAdlistData);
+		Robolectric.buildActivity(StartActivity.class).setup();
+		await(() -> prop.getString(PropertiesUtil.SpKey.newAdlistData, "").length() > 0);
+		AdvertUtil.dstoryInstance();
 	}
 
 	/** Waits for the downloaded file handed to Android's installer: the ad stand-in's APK. */

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.elmerio.jiaoyou.Backend;
 import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.R;
-import com.elmerio.jiaoyou.advert.util.AdvertUtil;
 import com.elmerio.jiaoyou.dao.ChatDao;
 import com.elmerio.jiaoyou.dao.LocationDao;
 import com.elmerio.jiaoyou.dao.UserDao;
@@ -196,9 +195,7 @@ public class AccountJobsTest {
 	@Test
 	public void quickRegistrationShowsTheNewAccountThenTheMainTabsWithTheWelcomeMessageAndUploadsThePhoto() throws Exception {
 		regions();
-		Robolectric.buildActivity(StartActivity.class).setup(); // the splash stores the ads
-		Backend.await(() -> PropertiesUtil.getInstance().getString(PropertiesUtil.SpKey.newAdlistData, "").length() > 0);
-		AdvertUtil.dstoryInstance(); // read afresh, as by a new process (earlier tests left it empty)
+		Backend.fetchAds();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_register);
 		TgLoginActivity reg = Robolectric.buildActivity(TgLoginActivity.class, awaitStarted(TgLoginActivity.class))

@@ -83,14 +83,6 @@ public class AdJobsTest {
 		prop.setString(SpKey.POPUP_AD, "");
 	}
 
-	/** A first launch: the splash fetches the ad configuration and stores it; the next start reads it. */
-	private void fetchAds() {
-		prop.remove(SpKey.newAdlistData);
-		Robolectric.buildActivity(StartActivity.class).setup();
-		Backend.await(() -> prop.getString(SpKey.newAdlistData, "").length() > 0);
-		AdvertUtil.dstoryInstance();
-	}
-
 	private static boolean recorded(String kind, String key, String value) {
 		synchronized (BackendServer.state()) {
 			for (JSONObject r : BackendServer.state().adRecords)
@@ -124,7 +116,7 @@ public class AdJobsTest {
 
 	@Test
 	public void theSplashShowsTheStoredScreenAdAndATapDownloadsItForTheInstaller() throws Exception {
-		fetchAds();
+		Backend.fetchAds();
 		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
 		View ad = splash.findViewById(R.id.image_special);
 		assertEquals(View.VISIBLE, ad.getVisibility());
@@ -141,7 +133,7 @@ public class AdJobsTest {
 	@Test
 	public void promotedAppsOpenWebAdsDownloadOthersAndBackShowsThePopupAd() throws Exception {
 		Backend.register("精彩", 1, 440000, 440300, BIRTH);
-		fetchAds();
+		Backend.fetchAds();
 		MainActivity main = startMain();
 
 		// from the message list: the web ad opens in the app
@@ -192,7 +184,7 @@ public class AdJobsTest {
 		for (int i = 0; i < 4; i++)
 			Backend.register("附近" + i, 2, 440000, 440300, BIRTH);
 		Backend.register("找人", 1, 440000, 440300, BIRTH);
-		fetchAds();
+		Backend.fetchAds();
 		MainActivity main = startMain();
 		Fragment search = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
 		ListView list = (ListView) search.getView().findViewById(R.id.list);
@@ -239,7 +231,7 @@ public class AdJobsTest {
 	@Test
 	public void theMainScreenCachesPricesRegistersPushSendsTheLocationStoresFeedAdsAndShowsTheUnreadDot() throws Exception {
 		UserDo me = Backend.register("启动", 1, 440000, 440300, BIRTH);
-		fetchAds();
+		Backend.fetchAds();
 		ChatDo chat = new ChatDo();
 		chat.setUid(me.getUid());
 		chat.setFuid(1);
@@ -266,7 +258,7 @@ public class AdJobsTest {
 	@Test
 	public void backOnTheMainScreenShowsTheExitAdAtAReadableWidthAndItsButtonDownloadsIt() throws Exception {
 		Backend.register("退出", 1, 440000, 440300, BIRTH);
-		fetchAds();
+		Backend.fetchAds();
 		MainActivity main = startMain();
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

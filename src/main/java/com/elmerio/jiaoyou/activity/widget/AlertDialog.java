@@ -70,19 +70,19 @@ public class AlertDialog {
 
 	public AlertDialog setPositiveButton(String text, View.OnClickListener listener) {
 		showPosBtn = true;
-		setButton(btn_pos, text, listener);
+		setButton(dialog, btn_pos, text, listener);
 		return this;
 	}
 
 	public AlertDialog setNegativeButton(String text, View.OnClickListener listener) {
 		showNegBtn = true;
 		btn_neg.setVisibility(View.VISIBLE);
-		setButton(btn_neg, text, listener);
+		setButton(dialog, btn_neg, text, listener);
 		return this;
 	}
 
-	/** An empty text keeps the layout's label (确定 / 取消). */
-	private void setButton(Button button, String text, final View.OnClickListener listener) {
+	/** An empty text keeps the layout's label (确定 / 取消); a click closes the dialog, then calls back. */
+	static void setButton(final Dialog dialog, Button button, String text, final View.OnClickListener listener) {
 		if (!"".equals(text)) {
 			button.setText(text);
 		}

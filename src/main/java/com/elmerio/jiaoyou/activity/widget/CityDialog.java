@@ -45,28 +45,14 @@ public class CityDialog {
 	}
 
 	public CityDialog setPositiveButton(String text, View.OnClickListener listener) {
-		setButton(btn_pos, text, listener);
+		AlertDialog.setButton(dialog, btn_pos, text, listener);
 		return this;
 	}
 
 	public CityDialog setNegativeButton(String text, View.OnClickListener listener) {
 		btn_neg.setVisibility(View.VISIBLE);
-		setButton(btn_neg, text, listener);
+		AlertDialog.setButton(dialog, btn_neg, text, listener);
 		return this;
-	}
-
-	/** An empty text keeps the layout's label (确定 / 取消). */
-	private void setButton(Button button, String text, final View.OnClickListener listener) {
-		if (!"".equals(text)) {
-			button.setText(text);
-		}
-		button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-				listener.onClick(v);
-			}
-		});
 	}
 
 	public void show() {
