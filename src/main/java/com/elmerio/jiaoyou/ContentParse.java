@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
 public class ContentParse {
 	private static final String radioContentAtRegex = "\\[AT=(\\d+?)\\](.*?)\\[/AT]";
 	private static final Pattern radioContentAtPattern = Pattern.compile(radioContentAtRegex);
-	private static final String InsideURLRegex = "^.*(\\[url=(.*?)\\](.*?)\\[/url]).*$";
+	private static final String InsideURLRegex = "(\\[url=(.*?)\\](.*?)\\[/url])";
 	private static final Pattern insideURLPattern = Pattern.compile(InsideURLRegex);
-	private static final String OutsideURLRegex = "^.*(\\[ourl=(.*?)\\](.*?)\\[/ourl]).*$";
+	private static final String OutsideURLRegex = "(\\[ourl=(.*?)\\](.*?)\\[/ourl])";
 	private static final Pattern outsideURLPattern = Pattern.compile(OutsideURLRegex);
 	private static final String JumpRegex = "\\[jump=(\\d+?)\\](.*?)\\[/jump]";
 	private static final Pattern jumpPattern = Pattern.compile(JumpRegex);

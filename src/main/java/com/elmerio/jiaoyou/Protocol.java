@@ -129,8 +129,8 @@ public class Protocol {
 	
 	
 	public static String getStringByProtocol(InputStream in) throws IOException {
-		byte[] len = new byte[4];
-		int rst = in.read(len);
+		byte[] len = readBody(in, 4);
+		int rst = len.length;
 		if (rst != 4) {
 			return null;
 		}
@@ -169,8 +169,8 @@ public class Protocol {
 	
 	
 	public static byte[] getByteByProtocol(InputStream in) throws IOException {
-		byte[] len = new byte[4];
-		int rst = in.read(len);
+		byte[] len = readBody(in, 4);
+		int rst = len.length;
 		if (rst != 4) {
 			return null;
 		}

@@ -38,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -103,6 +106,19 @@ public class ModelTest {
 		assertFalse(Protocol.isHeart(exit));
 		assertEquals("尾", Protocol.byteArray2String(Protocol.getByteByProtocol(in)));
 		assertNull(Protocol.getByteByProtocol(in)); // a cut-off length
+
+		// a socket may hand over fewer bytes than asked, the length header too
+		out.reset();
+		out.write(Protocol.stringToProtocol("分两次"));
+		out.write(Protocol.byteToProtocol(Protocol.createHeart()));
+		InputStream trickle = new FilterInputStream(new ByteArrayInputStream(out.toByteArray())) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		};
+		assertEquals("分两次", Protocol.getStringByProtocol(trickle));
+		assertTrue(Protocol.isHeart(Protocol.getByteByProtocol(trickle)));
 	}
 
 	@Test
@@ -182,6 +198,11 @@ public class ModelTest {
 		String ourl = "去[ourl=http://o/x]外站[/ourl]";
 		assertEquals("http://o/x", ContentParse.getOutsideURL(ourl).get("外站"));
 		assertEquals("[ourl=http://o/x]外站[/ourl]", ContentParse.getWholeOutsideURL(ourl).get("外站"));
+		String links = "两个\n[url=http://h/1]一[/url]和[url=http://h/2]二[/url][ourl=http://o/3]三[/ourl][ourl=http://o/4]四[/ourl]";
+		assertEquals(2, ContentParse.getInsideURL(links).size());
+		assertEquals("http://h/1", ContentParse.getInsideURL(links).get("一"));
+		assertEquals("[ourl=http://o/3]三[/ourl]", ContentParse.getWholeOutsideURL(links).get("三"));
+		assertEquals(2, ContentParse.getOutsideURL(links).size());
 
 		String jump = "请[jump=3]上传头像[/jump]或[jump=5]开通会员[/jump]";
 		assertTrue(ContentParse.hasMatchJump(jump));

@@ -35,6 +35,7 @@ public class AutHandler extends Handler {
                 break;
             // Code -1 keeps the screen open so the user can try again.
             case -1:
+                activity.dismissLoadingDialog();
                 Toast.makeText(activity, "请求失败，请重试", Toast.LENGTH_SHORT).show();
                 break;
             default:

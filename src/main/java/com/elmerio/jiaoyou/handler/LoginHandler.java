@@ -56,9 +56,11 @@ public class LoginHandler extends Handler {
                     // The result body is parsed into a UserWrap that holds the user, sync state,
                     // want settings, photos and socket address.
                     UserWrap result = JsonUtil.Json2T(aprd.getResut().toString(), UserWrap.class);
-                    UserDo user = result.getUser();
-                    user.setSkey(result.getSkey());
-                    UserSyncDo sync = result.getUserSync();
+                    UserDo user = result != null ? result.getUser() : null;
+                    if (user != null) {
+                        user.setSkey(result.getSkey());
+                    }
+                    UserSyncDo sync = result != null ? result.getUserSync() : null;
                     // Login only completes when there is a user, a sync record and a non-blank
                     // skey. Otherwise the user is asked to upgrade.
                     if (user != null && sync != null && !StringUtil.isBlank(result.getSkey())) {
@@ -66,6 +68,9 @@ public class LoginHandler extends Handler {
                         // DAOs and later screens see this account.
                         F.user = user;
                         F.user.setIsMe(true);
+                        user.setUserSync(sync.getUserSync());
+                        user.setWantSync(sync.getUserWantSync());
+                        user.setPhotoSync(sync.getPhotoSync());
                         UserDao dao = new UserDao(activity);
                         /**本地化用户信息到SqlLite*/
                         dao.addUser(user);
@@ -107,13 +112,15 @@ public class LoginHandler extends Handler {
                         // The owning login screen closes on every successful path.
                         activity.finish();
                     } else {
-                        // The user's sync fields are filled in on this path, but F.user is not set
-                        // and nothing is saved locally.
-                        user.setSkey(result.getSkey());
-                        user.setUserSync(sync.getUserSync());
-                        user.setWantSync(sync.getUserWantSync());
-                        user.setPhotoSync(sync.getPhotoSync());
-                        user.setIsMe(true);
+                        // The user's sync fields are filled in on this path when both came back,
+                        // but F.user is not set and nothing is saved locally.
+                        if (user != null && sync != null) {
+                            user.setSkey(result.getSkey());
+                            user.setUserSync(sync.getUserSync());
+                            user.setWantSync(sync.getUserWantSync());
+                            user.setPhotoSync(sync.getPhotoSync());
+                            user.setIsMe(true);
+                        }
                         activity.dismissLoadingDialog();
                         DialogUtil.newAlertDialog(activity, "有新版本了,请升级软件");
                     }

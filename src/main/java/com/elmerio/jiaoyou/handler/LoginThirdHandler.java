@@ -69,11 +69,11 @@ public class LoginThirdHandler extends Handler {
 
                     } else {
                         UserWrap result = JsonUtil.Json2T(aprd.getResut().toString(), UserWrap.class);
-                        final UserDo user = result.getUser();
+                        final UserDo user = result != null ? result.getUser() : null;
                         if (user != null) {
                             user.setSkey(result.getSkey());
                         }
-                        final UserSyncDo sync = result.getUserSync();
+                        final UserSyncDo sync = result != null ? result.getUserSync() : null;
                         // Missing user, sync data or a blank skey is treated as an outdated
                         // client: nothing is saved and an upgrade prompt is shown.
                         if (user == null || sync == null || StringUtil.isBlank(result.getSkey())) { //版本过低
@@ -91,6 +91,9 @@ public class LoginThirdHandler extends Handler {
                             // because the default want record reads its uid from F.user.
                             F.user = user;
                             user.setIsMe(true);
+                            user.setUserSync(sync.getUserSync());
+                            user.setWantSync(sync.getUserWantSync());
+                            user.setPhotoSync(sync.getPhotoSync());
                             new UserDao(activity).addUser(user); //保存用户基础信息
                             UserWantDo want = result.getUserWant(); //保存用户意向数据
                             // When no want data came back, an empty record keyed by the uid is

@@ -52,8 +52,9 @@ public class ThirdRegisterHandler extends Handler {
 			if (result.isError()) {
 				DialogUtil.newAlertDialog(activity, "网络异常,请重试");
 			} else {
-				AccountDo account = JsonUtil.Json2T(result.getResut().toString(), AccountDo.class);
-				// Json2T may return null when the payload does not map to AccountDo.
+				AccountDo account = result.getResut() == null ? null
+						: JsonUtil.Json2T(result.getResut().toString(), AccountDo.class);
+				// account is null when there is no payload or it does not map to AccountDo.
 				if (account == null) {
 					DialogUtil.newAlertDialog(activity, "响应异常,请重试");
 				} else {

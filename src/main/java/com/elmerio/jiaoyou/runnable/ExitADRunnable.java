@@ -12,7 +12,8 @@ import com.elmerio.jiaoyou.util.JsonUtil;
 import java.util.List;
 
 /**
- * Fetches the exit advert and retries until it gets an advert whose package is not installed.
+ * Fetches the exit advert and retries, at most twice, until it gets an advert whose package is not
+ * installed.
  */
 public class ExitADRunnable implements Runnable {
 
@@ -20,6 +21,7 @@ public class ExitADRunnable implements Runnable {
 	private MainActivity activity;
 
 	List<PackageInfo> userPackageInfos;
+	private int tries;
 
 	public ExitADRunnable(MainActivity activity) {
 		this.activity = activity;
@@ -41,9 +43,8 @@ public class ExitADRunnable implements Runnable {
 		} else {
 			final AdvertsDo ads = JsonUtil.Json2T(aprd.getResut().toString(),
 					AdvertsDo.class);
-			// Calls itself again with no bound; if every advert returned is installed, the
-			// recursion keeps fetching.
-			if (!checkApp(ads)) {
+			// Calls itself again while the advert returned is installed, at most twice.
+			if (!checkApp(ads) && tries++ < 2) {
 				run();
 			}
 		}

@@ -28,7 +28,8 @@ import com.elmerio.jiaoyou.wxapi.WeChatPayModel;
 
 /**
  * Runs one payment flow chosen by payType on a worker thread. DEBIT, CREDIT and JPAY report back
- * through handler, ALIPAY reports through mHandler, and WECHAT and NONBANK post nothing from here.
+ * through handler, ALIPAY reports through mHandler, and WECHAT and NONBANK post nothing from here;
+ * a failed ALIPAY or WECHAT order request is reported through handler.
  */
 public class PayRunnable implements Runnable {
     private BaseActivity activity;
@@ -111,9 +112,14 @@ public class PayRunnable implements Runnable {
                     handler.sendMessage(message);
                     return;
                 }
-                // There is no null or error check here, so a failed order request makes getResut()
-                // throw on this worker thread.
+                // A failed order request is reported as -1, like the card branches.
                 aprd = PayService.getInstance().getOrderInfo(sellId);
+                if (aprd == null || aprd.isError() || aprd.getResut() == null) {
+                    message.what = -1;
+                    message.setData(bundle);
+                    handler.sendMessage(message);
+                    return;
+                }
                 AlipayUtil alipayUtil = new AlipayUtil(activity, mHandler, aprd.getResut().toString());
                 alipayUtil.start();
                 break;
@@ -125,9 +131,16 @@ public class PayRunnable implements Runnable {
                     handler.sendMessage(message);
                     return;
                 }
-                // Parses the WeChat pay parameters into the model. Like the Alipay branch, it
-                // assumes the service returned a result.
-                weChatPayModel = JsonUtil.Json2T(PayService.getInstance().getWxInfo(sellId).getResut().toString(),
+                // Parses the WeChat pay parameters into the model. Like the Alipay branch, a failed
+                // request is reported as -1.
+                aprd = PayService.getInstance().getWxInfo(sellId);
+                if (aprd == null || aprd.isError() || aprd.getResut() == null) {
+                    message.what = -1;
+                    message.setData(bundle);
+                    handler.sendMessage(message);
+                    return;
+                }
+                weChatPayModel = JsonUtil.Json2T(aprd.getResut().toString(),
                         WeChatPayModel.class);
                 WXPayUtils wxPayUtils = new WXPayUtils(activity, weChatPayModel.getWepay());
                 wxPayUtils.execute();

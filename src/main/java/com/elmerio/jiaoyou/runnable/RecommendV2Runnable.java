@@ -9,7 +9,7 @@ import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.SnsService;
 
 /**
- * Fetches recommendation page pg: what 0 means success, -1 means error.
+ * Fetches recommendation page pg: what 0 means a page came back, -1 means an error or no page.
  */
 public class RecommendV2Runnable implements Runnable {
 
@@ -28,7 +28,7 @@ public class RecommendV2Runnable implements Runnable {
         Message msg = new Message();
         Bundle bundle = new Bundle();
         msg.what = -1;
-        if(!aprd.isError()){
+        if(!aprd.isError() && aprd.getResut() != null){
             msg.what = 0;
         }
         // The result is included even on error so the receiver can read its details.

@@ -48,10 +48,10 @@ public class RegisterThirdRunnable implements Runnable {
         AusResultDo aprd = UserService.getInstance().tokenRegister(register.getBirth(), register.getSex(),
                 register.getNick(), register.getProvince(), register.getCity(), register.getDistrict(),
                 register.getBright(), register.getFace(), qq, webchat);
-        Log.i("FastRegisterRunnable", "rst:" + aprd.getResut().toString());
+        Log.i("FastRegisterRunnable", "rst error:" + aprd.isError());
         // On success: fills in the credentials, saves the user and an empty want row, sets the
         // socket endpoint, and then makes this the current user.
-        if (aprd.isError() == false) {
+        if (aprd.isError() == false && aprd.getResut() != null) {
             AccountDo account = JsonUtil.Json2T(aprd.getResut().toString(), AccountDo.class);
             register.setUid(account.getUid());
             register.setSkey(account.getSkey());

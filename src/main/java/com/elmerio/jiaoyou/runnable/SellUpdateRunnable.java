@@ -22,7 +22,7 @@ public class SellUpdateRunnable implements Runnable {
 		AusResultDo aprd = PayService.getInstance().sellUpdate(F.user.getUid(), F.user.getSkey(), jumpId);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		if (aprd != null && !aprd.isError()) {
+		if (aprd != null && !aprd.isError() && aprd.getResut() != null) {
 			// 支付成功
 			msg.what = 0;
 		} else {

@@ -3,6 +3,7 @@ package com.elmerio.jiaoyou.runnable;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -50,32 +51,32 @@ public class UpdateRunnable implements Runnable {
 
 				File file = new File(F.USER_APK_LOCAL, fileName);
 
-				FileOutputStream fos = new FileOutputStream(file);
+				try (InputStream input = is; FileOutputStream fos = new FileOutputStream(file)) {
 
-				byte[] buf = new byte[1024];
-				int i = 0;
+					byte[] buf = new byte[1024];
+					int i = 0;
 
-				while (true) {
-					int ch = is.read(buf);
-					i += ch;
-					if (ch <= 0) {
-						break;
+					while (true) {
+						int ch = is.read(buf);
+						i += ch;
+						if (ch <= 0) {
+							break;
+						}
+						fos.write(buf, 0, ch);
 					}
-					fos.write(buf, 0, ch);
 				}
-
-				is.close();
-				fos.close();
 
 				installNewApk(fileName);
 
 			} else if (httpResponse.getStatusLine().getStatusCode() == 404) {
-				Looper.prepare();// 如果要在工作者线程中显示一个Toast，你需要调用Looper.prepare()和Looper.loop()，
-									// 在这两个方法之间的代码可以正常显示。
-
-				Toast toast = Toast.makeText(activity, "未找到对应的Apk文件！", Toast.LENGTH_LONG);
-				toast.show();
-				Looper.loop();
+				// The toast is shown on the main thread, so this worker thread ends.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast toast = Toast.makeText(activity, "未找到对应的Apk文件！", Toast.LENGTH_LONG);
+						toast.show();
+					}
+				});
 			}
 
 		} catch (Exception e) {

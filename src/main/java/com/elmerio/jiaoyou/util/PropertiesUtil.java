@@ -160,9 +160,7 @@ public class PropertiesUtil {
         boolean temp = sp.getBoolean(F.user.getUid().toString(), true);
         if (temp) {
             // Keys used by the one-shot checks are built from the user's uid, so each user gets a
-            // separate flag. This one and isFirstFangPian use the bare uid as the key and
-            // therefore share a single flag: whichever of the two is called first consumes it for
-            // both.
+            // separate flag; the other checks add a suffix to it.
             editor.putBoolean(F.user.getUid().toString(), false);
             editor.commit();
         }
@@ -170,9 +168,9 @@ public class PropertiesUtil {
     }
 
     public boolean isFirstFangPian() {
-        boolean temp = sp.getBoolean(F.user.getUid().toString(), true);
+        boolean temp = sp.getBoolean(F.user.getUid().toString() + "FangPian", true);
         if (temp) {
-            editor.putBoolean(F.user.getUid().toString(), false);
+            editor.putBoolean(F.user.getUid().toString() + "FangPian", false);
             editor.commit();
         }
         return temp;

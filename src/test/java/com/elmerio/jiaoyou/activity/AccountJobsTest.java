@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +37,8 @@ import com.elmerio.jiaoyou.dao.UserWantDao;
 import com.elmerio.jiaoyou.dao.domain.AccountDo;
 import com.elmerio.jiaoyou.dao.domain.ChatDo;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
+import com.elmerio.jiaoyou.handler.LoginHandler;
+import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.UserService;
 import com.elmerio.jiaoyou.socket.SocketManager;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -51,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -130,6 +134,14 @@ public class AccountJobsTest {
 		signIn(login, user.getUid().toString(), user.getPassword() + "0");
 		Backend.await(() -> "账号或密码错误".equals(alert()));
 
+		// a reply without the user, as an older server gives: the upgrade prompt
+		AusResultDo older = new AusResultDo();
+		older.setResut("{\"skey\":\"k1\"}");
+		Message reply = Message.obtain(null, 1);
+		reply.getData().putSerializable("loginResult", older);
+		new LoginHandler(Looper.getMainLooper(), login).handleMessage(reply);
+		assertEquals("有新版本了,请升级软件", alert());
+
 		signIn(login, user.getUid().toString(), user.getPassword());
 		awaitStarted(MainActivity.class);
 		assertEquals(user.getUid(), F.user.getUid());
@@ -181,6 +193,7 @@ public class AccountJobsTest {
 
 		Backend.await(() -> dialogText().startsWith("第三方注册成功"));
 		assertTrue(dialogText().contains(F.user.getUid() + "，密码为" + F.user.getPassword()));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(F.user.getPassword())));
 		dialogClick(R.id.ok);
 		assertTrue(awaitStarted(MainActivity.class).getBooleanExtra("reg", false));
 		synchronized (BackendServer.state()) {

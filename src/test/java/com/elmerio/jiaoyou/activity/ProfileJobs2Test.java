@@ -10,9 +10,11 @@ import static com.elmerio.jiaoyou.activity.ProfileJobsTest.tap;
 import static com.elmerio.jiaoyou.activity.ProfileJobsTest.tip;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -125,6 +127,18 @@ public class ProfileJobs2Test {
 			assertTrue(proof.isFinishing());
 			ShadowToast.reset();
 		}
+
+		// an upload the server refuses (the session ran out): the screen stays, the dialog closed
+		F.user.setSkey("expired");
+		me.findViewById(R.id.tv_renzheng).performClick();
+		tap(R.id.v_car);
+		PostAutActivity proof = follow(main, PostAutActivity.class);
+		proof.findViewById(R.id.aut_add_photo).performClick();
+		fromGallery(proof);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Backend.await(() -> "请求失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
+		assertFalse(proof.isFinishing());
 	}
 
 	@Test

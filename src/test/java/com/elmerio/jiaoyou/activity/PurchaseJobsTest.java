@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -120,6 +121,16 @@ public class PurchaseJobsTest {
 		assertEquals("100元/6个月", text(screen, R.id.baoyue_price_6));
 		screen.findViewById(R.id.by_more_package).performClick();
 		screen.findViewById(R.id.by_layout2).performClick();
+		// an order the server refuses (the session ran out): the failure message, the dialog closed
+		String skey = F.user.getSkey();
+		F.user.setSkey("expired");
+		screen.findViewById(R.id.goBuy).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Backend.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.main_tips) != null);
+		assertEquals("请求失败,请稍后重试", tip());
+		assertFalse(loading.isShowing());
+		F.user.setSkey(skey);
+
 		int before = orders();
 		screen.findViewById(R.id.goBuy).performClick();
 		Backend.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
