@@ -195,12 +195,14 @@ public class StartActivity extends Activity {
 		}
 		
 		TCAgent.onResume(this);
-		// Each resume starts a new countdown task and overwrites task. Any earlier task still
-		// running is not stopped.
+		// Each resume starts a new countdown task; begin cancels an earlier one still running, so
+		// only one countdown can navigate.
 		begin();
 	}
 	
 	private void begin() {
+		if (task != null)
+			task.cancel(true);
 		task = new AsyncTask<String, Integer, String>() {
 			@Override
 			protected void onPreExecute() {

@@ -2,6 +2,7 @@ package com.elmerio.jiaoyou.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,16 @@ public class StartTest {
 		assertEquals(5, pager.getAdapter().getCount());
 		main.findViewById(R.id.rl_xiaoxi).performClick();
 		assertEquals(3, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aSplashPausedAndResumedDuringItsCountdownStartsTheNextScreenOnce() throws Exception {
+		Backend.register("老用户", 1, 440000, 440300, 631152000000L);
+		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().pause().resume().get();
+		Backend.await(splash::isFinishing);
+		assertNotNull(shadowOf(splash).getNextStartedActivity());
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle(); // the first countdown would end 3 s later
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }
