@@ -560,6 +560,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				ChatDo chat = (ChatDo) msg.obj;
 				final UserDao userDao = new UserDao(getApplicationContext());
 				final UserSo userSo = userDao.getUserSo(chat.getFuid());
+				if (userSo == null)
+					break;
 				final View tip = initTips();
 
 				if (frameLayout != null) {

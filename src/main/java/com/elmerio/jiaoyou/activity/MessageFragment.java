@@ -71,8 +71,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,IB
 	@Override
 	public View onCreateView(LayoutInflater rootinflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = rootinflater.inflate(R.layout.tab_message, container, false);
-		// Registers with EventBus on every view creation, but nothing shown unregisters, so a
-		// recreated view registers again.
+		// Registers with EventBus on every view creation; onDestroy unregisters.
 		EventBus.getDefault().register(this);
 		userlayout = (RadioButton)rootView.findViewById(R.id.rb_userlayout);
 		syslayout = (RadioButton)rootView.findViewById(R.id.rb_syslayout);
@@ -269,6 +268,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,IB
 	public void onDestroy() {
 		super.onDestroy();
 		BaseActivity.unregisterReceiver(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 }

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -70,6 +71,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -90,6 +93,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import de.greenrobot.event.EventBus;
 import standin.backend.BackendServer;
 import standin.backend.State;
 
@@ -316,6 +320,32 @@ public class ChatJobsTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(her.getUid(), ((UserDo) open.getSerializableExtra(ChatActivity.KEY_FRIEND)).getUid());
+	}
+
+	@Test
+	public void aPhotoFromASystemSenderWithoutALocalProfileIsStoredWithoutStoppingTheMainScreen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		JSONObject photo = new JSONObject();
+		photo.put("transType", 3);
+		photo.put("fuid", SysUid.SYSTEM.key);
+		photo.put("tuid", me.getUid());
+		photo.put("content", "{\"chatType\":2,\"url\":\"http://127.0.0.1:1/p.jpg\"}");
+		photo.put("ctime", System.currentTimeMillis());
+		Object chatServer = ReflectionHelpers.getField(Backend.start(), "chat"); // a notice the stand-in pushes
+		ReflectionHelpers.callInstanceMethod(chatServer, "deliver", ClassParameter.from(int.class, me.getUid()),
+				ClassParameter.from(JSONObject.class, photo));
+		Backend.await(() -> new ChatDao(app()).getUnreadMessagesByUid(SysUid.SYSTEM.key) == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void theMessageTabLeavesTheEventBusWithTheMainScreen() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Fragment tab = main.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":3");
+		assertTrue(EventBus.getDefault().isRegistered(tab));
+		main.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(tab));
 	}
 
 	@Test
