@@ -104,8 +104,10 @@ public class FindMyPassActivity extends BaseActivity implements View.OnClickList
     		textView.setText("我们已经发送账号和密码到这个手机号码\n"+"+86"+phone.getText().toString().trim());
     		textView.setGravity(Gravity.CENTER);
     	}
-    	// A new Timer is made on each call. Because the button stays disabled until the old one is
-    	// cancelled, only one timer ticks at a time.
+    	// A new Timer is made on each call; an earlier one (a number confirmed twice) is cancelled
+    	// first, so only one timer ticks at a time.
+    	if (timer != null)
+    		timer.cancel();
     	timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

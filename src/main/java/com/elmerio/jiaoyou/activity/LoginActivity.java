@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			case MSG_AUTH_ERROR: {
 				Toast.makeText(this, R.string.auth_error, Toast.LENGTH_SHORT).show();
 				System.out.println("-------MSG_AUTH_ERROR--------");
-				goin();
+				dismissLoadingDialog();
 			}
 			break;
 			case MSG_AUTH_COMPLETE: {

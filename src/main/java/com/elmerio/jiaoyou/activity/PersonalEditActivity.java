@@ -728,12 +728,10 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (v.getId()) {
 		case R.id.page:
-			// 触摸页面空白处时切换软键盘
+			// 触摸页面空白处时收起软键盘
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm.isActive()) {
-				// toggleSoftInput flips the keyboard state, so a touch can also open the keyboard
-				// when it is hidden, not only close it.
-				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 			break;
 		default:

@@ -598,9 +598,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 	    case R.id.page:
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive()) {
-		    // This toggles the soft keyboard on a touch of the page background while the IME is
+		    // This hides the soft keyboard on a touch of the page background while the IME is
 		    // active. Returning false lets the touch continue to other handlers.
-		    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+		    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
 		break;
 	}

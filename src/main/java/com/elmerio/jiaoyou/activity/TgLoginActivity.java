@@ -445,6 +445,7 @@ public class TgLoginActivity extends BaseActivity implements
 				sb.append(line);
 				sb.append("\n");
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

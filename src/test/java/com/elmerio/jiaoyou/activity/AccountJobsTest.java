@@ -302,6 +302,26 @@ public class AccountJobsTest {
 		assertTrue(lastSms().contains("13800001010: 您的账号：" + user.getUid() + "，密码：" + user.getPassword()));
 	}
 
+	@Test
+	public void recoveryConfirmedTwiceBeforeTheAnswerCountsDownOneSecondAtATime() throws Exception {
+		Backend.register("找回两次", 1, 440000, 440300, BIRTH);
+		synchronized (BackendServer.state()) {
+			BackendServer.state().user(F.user.getUid()).profile.put("phone", "13800003030");
+			BackendServer.state().user(F.user.getUid()).profile.put("vPhone", true);
+		}
+		FindMyPassActivity find = Robolectric.buildActivity(FindMyPassActivity.class).setup().get();
+		type(find, R.id.phone, "13800003030");
+		for (int i = 0; i < 2; i++) {
+			click(find, R.id.getcode);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		}
+		Backend.settle(); // both answers arrive: two countdowns started
+		for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
+		String left = ((TextView) find.findViewById(R.id.again)).getText().toString();
+		assertTrue(left, Integer.parseInt(left.replaceAll("\\D", "")) >= 57); // three ticks at most
+	}
+
 	// ------------------------------------------------------------------ J11 log out
 
 	@Test
