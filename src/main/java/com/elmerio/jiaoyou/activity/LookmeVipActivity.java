@@ -123,6 +123,7 @@ public class LookmeVipActivity extends BaseActivity implements View.OnClickListe
 	public void refresh(List<UserDo> dat) {// 刷新时调用,获取第一页
 		if (dat == null || dat.size() == 0) {
 			dat = new ArrayList<UserDo>();
+			data.clear();
 			adapter.setData(dat);
 			adapter.notifyDataSetChanged();
 			ll_nodata.setVisibility(View.VISIBLE);
@@ -137,13 +138,14 @@ public class LookmeVipActivity extends BaseActivity implements View.OnClickListe
 					i--;
 				}
 			}
-			if (dat.size() > 0) {
-				// The cursor comes from the filtered list. If every user was removed, time keeps
-				// its previous value.
-				time = dat.get(dat.size() - 1).getLastLogin();
+			if (data.size() > 0) {
+				// The cursor comes from the unfiltered page, as in nextPage, so a page of only
+				// same-sex users still moves it on.
+				time = data.get(data.size() - 1).getLastLogin();
 			}
 			adapter.setData(dat);
 			adapter.notifyDataSetChanged(); 
+			ll_nodata.setVisibility(View.GONE);
 			nomore = false;
 		}
 		mPullToRefreshView.onHeaderRefreshComplete();

@@ -173,8 +173,8 @@ public class OnlineFragment extends Fragment {
 	 * @param json2List
 	 */
 	public void loadingData(List<UserDo> json2List, int requestType) {
-		// A null or empty result returns at once. The list, the ads and ctime stay as they were,
-		// and neither refreshSuccess nor refreshFail runs.
+		// A null or empty result keeps the list, the ads and ctime as they were and ends the
+		// request through refreshFail: a load-more finds no more, a refresh stops its spinner.
 		if(json2List != null && json2List.size() != 0) {
 			if (requestType == 2)
 				mData.clear();
@@ -193,6 +193,8 @@ public class OnlineFragment extends Fragment {
 			// non-empty, which the check above guarantees.
 			ctime = mData.get(mData.size() - 1).getLastLogin();
 			refreshSuccess(requestType);
+		} else {
+			refreshFail(requestType);
 		}
 	}
 	

@@ -297,6 +297,8 @@ public class SousuoFragment extends Fragment implements
                     // the city.
                     search.setCity(0);
                     isCity = false;
+                    // The fallback answer is page 0 of the wider search, so onLoad goes on from page 1.
+                    pg = 0;
                     // The follow-up request passes true to the handler, so its answer comes back
                     // through the nextPage path. That path appends to the city results already
                     // held in data instead of replacing them.
@@ -340,15 +342,18 @@ public class SousuoFragment extends Fragment implements
                 data.addAll(nextData);
                 search.setCity(0);
                 isCity = false;
+                pg = 0;
                 ThreadUtil.execute(new SearchV2Runnable(new SearchV2Handler(Looper.myLooper(), getActivity(), true), search, 0,size));
             } else {
                     // Once isCity is false, every page is appended, even an empty or short one.
-                    // Loading stops only through this branch or event 510141.
+                    // Loading stops only through this branch or event 510141; a refresh answered
+                    // through the city fallback ends here too.
                     data.addAll(nextData);
                     searchNone.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
                     adapter.setData(data);
                     adapter.notifyDataSetChanged();
                     mSwipeLayout.setLoading(false);
+                    mSwipeLayout.setRefreshing(false);
                     dismissLoadingDialog();
             }
     }

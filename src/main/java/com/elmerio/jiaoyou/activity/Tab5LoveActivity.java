@@ -3,8 +3,8 @@
  * signed-in user's, with feed ads mixed in, and sends SVIP users to the post editor. initData
  * fills data from the local cache, then starts a LoveTreeLoadRunnable on a background thread with
  * the handler. A fetched list is applied by reload, which replaces data, or by loadmore, which
- * appends to it, and resetList stops the swipe indicators. Paging always takes the utime of the
- * last row in data as the next cursor.
+ * appends to it, and resetList stops the swipe indicators. Paging takes the utime of the last row
+ * fetched, shown or filtered out, as the next cursor.
  */
 package com.elmerio.jiaoyou.activity;
 
@@ -61,7 +61,8 @@ public class Tab5LoveActivity extends BaseActivity implements View.OnClickListen
 	List<UserDo> testUserDoList;
 
 	/**
-	 * Time cursor: Long.MAX_VALUE for the cache query, then the utime of the last loaded row.
+	 * Time cursor: Long.MAX_VALUE for the cache query and after a reload, then the utime of the
+	 * last fetched row.
 	 */
 	long time = 0;
 
@@ -141,6 +142,7 @@ public class Tab5LoveActivity extends BaseActivity implements View.OnClickListen
 	public void reload(List<LoveTreeDo> list) {
 		if (this.screenList(list).size() != 0) {
 			data = new ArrayList<LoveTreeDo>(this.screenList(list));
+			time = Long.MAX_VALUE;
 			addAd();
 				sectionedAdapter.setData(data);
 				// 刷新适配器
@@ -176,9 +178,10 @@ public class Tab5LoveActivity extends BaseActivity implements View.OnClickListen
 
 	private void load(boolean force) {
 		// No request while data is empty, since there is no last row to page from. Example: if the
-		// last row has utime 1500, the request passes 1500 and false.
+		// last row has utime 1500, the request passes 1500 and false; time is lower when a page
+		// fetched after that row held only posts of the user's own sex.
 		if (data != null && data.size() != 0) {
-			time = data.get(data.size() - 1).getUtime();
+			time = Math.min(time, data.get(data.size() - 1).getUtime());
 			Log.d("TAG", "LoadLoveTreeData");
 			ThreadUtil.execute(new LoveTreeLoadRunnable(time, false, handler));
 		}
@@ -211,6 +214,8 @@ public class Tab5LoveActivity extends BaseActivity implements View.OnClickListen
 		if (list == null)
 			new ArrayList<LoveTreeDo>();
 		else if (list.size() >= 0) {
+			if (list.size() > 0)
+				time = list.get(list.size() - 1).getUtime();
 			data.addAll(screenList(list));
 			sectionedAdapter.setData(data);
 			// 刷新适配器

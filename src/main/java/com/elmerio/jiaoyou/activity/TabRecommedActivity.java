@@ -56,11 +56,19 @@ public class TabRecommedActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		manager.dispatchResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 	}
 
 	private void initView() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,6 +17,8 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -168,6 +172,19 @@ public class FindingJobsTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], 50, ys[i], 0));
 	}
 
+	/** A finger drags the list to its last row. */
+	private static void swipeToEnd(ListView list) {
+		scrollTo(list, list.getCount() - 1);
+		AbsListView.OnScrollListener finger = shadowOf(list).getOnScrollListener();
+		finger.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		finger.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+		finger.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static boolean hasAll(ListView list, List<UserDo> users) {
+		return users.stream().allMatch(u -> has(users(list), u));
+	}
+
 	private static void pick(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(list.getAdapter().getItem(i))) {
@@ -229,6 +246,20 @@ public class FindingJobsTest {
 	}
 
 	@Test
+	public void onlineListSaysSoWhenLoadingMoreFindsNoMore() throws Exception {
+		UserDo her = signUp("最后在线的", 2, 440300, BIRTH_1990);
+		signUp("翻到底的", 1, 440300, BIRTH_1990);
+		MainActivity main = main();
+		ListView list = tab(main, 0).findViewById(R.id.list);
+		Backend.await(() -> has(users(list), her));
+		TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+		Backend.await(() -> {
+			scrollTo(list, list.getCount() - 2); // the last row
+			return "没有更多了".equals(footer.getText().toString());
+		});
+	}
+
+	@Test
 	public void searchListsTheOtherSexInTheCityThenAppendsTheRestOfTheProvince() throws Exception {
 		UserDo inCity = signUp("乌市女", 2, 650100, BIRTH_1990);
 		UserDo inProvince = signUp("克市女", 2, 650200, BIRTH_1990);
@@ -255,6 +286,28 @@ public class FindingJobsTest {
 		ShadowToast.reset();
 		pull(search.findViewById(R.id.mSwipeRefreshLayout));
 		Backend.await(() -> "登录已失效，请重新登录".equals(toast()));
+	}
+
+	@Test
+	public void aSearchRefreshedThroughTheProvinceFallbackEndsItsSpinnerAndLoadsMoreFromPageOne() throws Exception {
+		List<UserDo> women = new ArrayList<>();
+		women.add(signUp("兰州女", 2, 620100, BIRTH_1990));
+		for (int i = 0; i < 31; i++)
+			women.add(signUp("嘉峪关女" + i, 2, 620200, BIRTH_1990));
+		signUp("兰州找人的", 1, 620100, BIRTH_1990);
+		View search = tab(main(), 1);
+		ListView list = search.findViewById(R.id.list);
+		Backend.await(() -> users(list).size() > 30); // the city's one, then the province's page 0
+		swipeToEnd(list);
+		Backend.await(() -> hasAll(list, women));
+
+		scrollTo(list, 0);
+		ViewGroup layout = search.findViewById(R.id.mSwipeRefreshLayout);
+		pull(layout);
+		Backend.await(() -> "刷新完成".equals(((TextView) layout.getChildAt(0)).getText().toString()));
+		assertFalse(hasAll(list, women));
+		swipeToEnd(list);
+		Backend.await(() -> hasAll(list, women));
 	}
 
 	@Test
@@ -336,6 +389,20 @@ public class FindingJobsTest {
 		assertEquals(visitor.getUid(), users(list).get(0).getUid());
 	}
 
+	@Test
+	public void whoLookedAtMeHidesItsEmptyNoteOnceARefreshFindsAVisitor() throws Exception {
+		UserDo visitor = signUp("后来看我的女", 2, 440300, BIRTH_1990);
+		UserDo me = signUp("先没人看的", 1, 440300, BIRTH_1990);
+		LookmeVipActivity looks = start(LookmeVipActivity.class, null);
+		View empty = looks.findViewById(R.id.ll_nodata);
+		Backend.await(() -> empty.getVisibility() == View.VISIBLE);
+		assertFalse(SnsService.getInstance().getFriendInfo(visitor.getUid(), visitor.getSkey(), me.getUid()).isError());
+		pull(looks.findViewById(R.id.main_pull_refresh_view));
+		ListView list = looks.findViewById(R.id.list);
+		Backend.await(() -> has(users(list), visitor));
+		assertEquals(View.GONE, empty.getVisibility());
+	}
+
 	private static void post(String text) {
 		assertFalse(LoveTreeService.getInstance().addLoveTree(F.user.getUid(), F.user.getSkey(), text, "").isError());
 	}
@@ -360,6 +427,23 @@ public class FindingJobsTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.face).performClick();
 		UserDo opened = (UserDo) next(love, PersonalInfoActivity.class).getSerializableExtra(PersonalInfoActivity.KEY_USER);
 		assertEquals(newer.getUid(), opened.getUid());
+	}
+
+	@Test
+	public void loveTreeLoadsPastAPageHoldingOnlyPostsOfTheUsersOwnSex() throws Exception {
+		signUp("最早发帖的女", 2, 440300, BIRTH_1990);
+		post("最早的帖子");
+		for (int i = 0; i < 40; i++) {
+			signUp("发帖的" + i, i < 20 ? 1 : 2, 440300, BIRTH_1990);
+			post("帖子" + i);
+		}
+		signUp("翻相亲树的", 1, 440300, BIRTH_1990);
+		ListView list = start(Tab5LoveActivity.class, null).findViewById(R.id.list);
+		Backend.await(() -> list.getAdapter() != null);
+		swipeToEnd(list); // the men's page: nothing to add
+		Backend.settle();
+		swipeToEnd(list);
+		Backend.await(() -> texts(list, R.id.textItem).contains("最早的帖子"));
 	}
 
 	/** Gallery, then the crop screen, which writes its picture to the file it is given. */
@@ -505,6 +589,19 @@ public class FindingJobsTest {
 		assertEquals(2, pager.getCurrentItem());
 		tabs.findViewById(R.id.tab2).performClick();
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void olderRecommendTabsPassTheirResumeAndDestroyOnToTheShownScreen() throws Exception {
+		signUp("推荐页生命周期", 1, 440300, BIRTH_1990);
+		Backend.hostRunsLocalActivities();
+		Backend.inFront(TabRecommedActivity.class);
+		ActivityController<TabRecommedActivity> tabs = Robolectric.buildActivity(TabRecommedActivity.class).setup();
+		LocalActivityManager screens = ReflectionHelpers.getField(tabs.get(), "manager");
+		Activity shown = screens.getCurrentActivity();
+		assertTrue(ReflectionHelpers.<Boolean>getField(shown, "mResumed"));
+		tabs.pause().stop().destroy();
+		assertTrue(shown.isDestroyed());
 	}
 
 	@Test
