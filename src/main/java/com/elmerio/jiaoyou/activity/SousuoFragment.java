@@ -279,6 +279,8 @@ public class SousuoFragment extends Fragment implements
                     break;
             case 2:
                     mSwipeLayout.setLoading(false);
+                    // A failed city fallback answers as a load-more, though a refresh asked for it.
+                    mSwipeLayout.setRefreshing(false);
                     break;
             }
     }
