@@ -162,8 +162,9 @@ public class SendPhoneMoneyActivity extends BaseActivity implements View.OnClick
 	}
 	
 	public void refreshData(List<PreferentialBuyDo> users){
-		// An empty or null result keeps the current rows and starts no scrolling.
-		if(users!= null && users.size()>0){
+		// An empty or null result keeps the current rows and starts no scrolling; so does a result
+		// that comes after the screen was left, whose timer onDestroy has cancelled.
+		if(users!= null && users.size()>0 && !isFinishing()){
 			tUsers.clear();
 			tUsers.addAll(users);
 			adapter.setData(tUsers);

@@ -101,26 +101,33 @@ public class TabBuyActivity extends BaseActivity implements View.OnClickListener
 
 	private void initData() {
 		Intent monthIntent = new Intent(this, BuyMonthActivity.class);
-		// The ids "A" to "D" are the keys of the child activities in manager, and the same letters
-		// that onTabChanged maps to pages 0 to 3.
-		listViews.add(getView("A", monthIntent));
+		// The ids "month" to "svip" are the keys of the pages' child activities in manager. The
+		// tabs below start their own content under their tags "A" to "D", the letters that
+		// onTabChanged maps to pages 0 to 3, so they must not share the pages' ids.
+		listViews.add(getView("month", monthIntent));
 
 		Intent coinIntent = new Intent(this, BuyCoinActivity.class);
-		listViews.add(getView("B", coinIntent));
+		listViews.add(getView("coin", coinIntent));
 
 		Intent vipIntent = new Intent(this, BuyVipActivity.class);
-		listViews.add(getView("C", vipIntent));
+		listViews.add(getView("vip", vipIntent));
 
 		Intent svipIntent = new Intent(this, BuySvipActivity.class);
-		listViews.add(getView("D", svipIntent));
+		listViews.add(getView("svip", svipIntent));
 		pager.setAdapter(new ViewPaperAdapter(listViews));
 
 		tabHost.setup();
-		// setup(manager) is what lets tab content be given as an Intent, as the tab below does.
+		// setup(manager) is what lets tab content be given as an Intent, as the tabs below do.
 		tabHost.setup(manager);
 
 		Intent test = new Intent(this, EmptyActivity.class);
 		tabHost.addTab(tabHost.newTabSpec("A").setIndicator("选项一")
+				.setContent(test));
+		tabHost.addTab(tabHost.newTabSpec("B").setIndicator("选项二")
+				.setContent(test));
+		tabHost.addTab(tabHost.newTabSpec("C").setIndicator("选项三")
+				.setContent(test));
+		tabHost.addTab(tabHost.newTabSpec("D").setIndicator("选项四")
 				.setContent(test));
 
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -176,6 +183,7 @@ public class TabBuyActivity extends BaseActivity implements View.OnClickListener
 		super.onResume();
 		// TCAgent session calls are paired: onResume here and onPause in onPause.
 		TCAgent.onResume(this);
+		manager.dispatchResume();
 	}
 
 	@Override
@@ -250,6 +258,13 @@ public class TabBuyActivity extends BaseActivity implements View.OnClickListener
 	protected void onPause() {
 		super.onPause();
 		TCAgent.onPause(this);
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 	}
 
 	@Override

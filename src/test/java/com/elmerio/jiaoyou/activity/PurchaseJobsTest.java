@@ -2,6 +2,7 @@ package com.elmerio.jiaoyou.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,9 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import standin.backend.BackendServer;
@@ -268,6 +273,15 @@ public class PurchaseJobsTest {
 		screen.findViewById(R.id.buy).performClick();
 		assertEquals(BuyMonthActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		controller.destroy();
+
+		Dialog loading;
+		synchronized (BackendServer.state()) { // the list is held back until the screen is left
+			ActivityController<SendPhoneMoneyActivity> left = Robolectric.buildActivity(SendPhoneMoneyActivity.class, next).setup();
+			loading = ShadowDialog.getLatestDialog();
+			left.get().finish();
+			left.pause().stop().destroy();
+		}
+		Backend.await(() -> !loading.isShowing()); // the list reaches the screen that was left
 	}
 
 	/** BuyActivity (nothing opens it): its rows open the purchase screens, the "more" rows the game page and version. */
@@ -309,18 +323,40 @@ public class PurchaseJobsTest {
 		assertNothingBought();
 	}
 
-	/** TabBuyActivity (nothing opens it): its pages are the four purchase screens, moved by the radio buttons. */
+	/**
+	 * TabBuyActivity (nothing opens it): its pages are the four purchase screens, moved by the radio buttons,
+	 * whose colours follow; the pages live as long as the screen.
+	 */
 	@Test
 	public void purchaseTabsStartedByTheHost() {
 		Backend.hostRunsLocalActivities();
-		TabBuyActivity tabs = Robolectric.buildActivity(TabBuyActivity.class, new Intent().putExtra("buyflag", 1)).setup().get();
+		ActivityController<TabBuyActivity> controller = Robolectric.buildActivity(TabBuyActivity.class, new Intent().putExtra("buyflag", 1)).setup();
+		TabBuyActivity tabs = controller.get();
 		ViewPager pager = (ViewPager) tabs.findViewById(R.id.viewpager);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(3, pager.getCurrentItem());
 		assertTrue(pageTitles(pager).contains("超级VIP"));
+		assertEquals(red(tabs), ((TextView) tabs.findViewById(R.id.rabtn4)).getCurrentTextColor());
 		tabs.findViewById(R.id.rabtn2).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(pageTitles(pager).contains("购买金豆"));
+		assertEquals(red(tabs), ((TextView) tabs.findViewById(R.id.rabtn2)).getCurrentTextColor());
+		assertNotEquals(red(tabs), ((TextView) tabs.findViewById(R.id.rabtn4)).getCurrentTextColor());
+
+		List<View> pages = ReflectionHelpers.getField(tabs, "listViews");
+		List<Activity> screens = new ArrayList<Activity>();
+		for (View page : pages) {
+			screens.add((Activity) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0).getContext());
+			assertFalse(screens.get(screens.size() - 1).isDestroyed());
+		}
+		controller.pause().stop().destroy();
+		for (Activity screen : screens) {
+			assertTrue(screen.isDestroyed());
+		}
+	}
+
+	private static int red(Activity screen) {
+		return screen.getResources().getColor(R.color.red);
 	}
 
 	/** The titles of the pages the pager holds (the current one and its neighbours). */
