@@ -781,7 +781,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 				break;
 			case R.id.tv_phone:
 			case R.id.ex_phone:// 换手机
-				if (userWrap.getUser() != null) {
+				if (userWrap != null && userWrap.getUser() != null) {
 					if (VipUtil.isSvipUser(F.user.getVip())) {
 						if (StringUtil.isBlank(F.user.getPhone())) {
 							new ExchangePhoneDialog(this).builder().setMsg("请输入电话号码，该信息不对外公开").setTuid(userWrap.getUser().getUid()).show();
@@ -806,7 +806,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 			case R.id.chat:// 聊天
 				if (ChatActivity.FLAG_SWITCH) {
 					finish();
-				} else {
+				} else if (userWrap != null) {
 					Intent sm = new Intent(this, ChatActivity.class);
 					sm.putExtra("kf", userWrap.getUser());
 					startActivity(sm);
@@ -814,6 +814,9 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 				break;
 			case R.id.invitation_add_photo:
 			case R.id.add_photo_content:
+				if (userWrap == null) {
+					break;
+				}
 				long lastCheckphoto = props.getLong(SpKey.isInvitationPhoto + userWrap.getUser().getUid().toString(), 0);
 				if (lastCheckphoto == 0) {
 					PropertiesUtil.getInstance().setLong((SpKey.isInvitationPhoto + userWrap.getUser().getUid().toString()), System.currentTimeMillis());
@@ -848,7 +851,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 				}
 				break;
 			case R.id.btn_lookqq:// 查看qq
-				if (userWrap.getUser() != null) {
+				if (userWrap != null && userWrap.getUser() != null) {
 					if (isMonthUser) {// 如果是包月用户，给qq
 						if (qq_permission) {// 对方未填写，邀请对方填写qq
 							long lastCheck = props.getLong(SpKey.isAskQQWechat + userWrap.getUser().getUid().toString(), 0);
@@ -861,7 +864,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 							}
 						} else {// 复制qq号
 							ClipboardManager copy = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-							copy.setText(qq.getText().toString().trim());
+							copy.setText(userWrap.getUser().getQq().trim());
 							Toast.makeText(this, "成功复制qq号", Toast.LENGTH_SHORT).show();
 						}
 					} else {// 如果不是包月用户，弹框提示开通包月查看qq
@@ -880,7 +883,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 				}
 				break;
 			case R.id.btn_lookwechat:// 查看微信
-				if (userWrap.getUser() != null) {
+				if (userWrap != null && userWrap.getUser() != null) {
 					if (isMonthUser) {// 如果是包月用户，给微信
 						if (wechat_permission) {// 对方未填写，邀请对方填写微信
 							long lastCheck = props.getLong(SpKey.isAskQQWechat + userWrap.getUser().getUid().toString(), 0);
@@ -893,7 +896,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 							}
 						} else {// 复制微信号
 							ClipboardManager copy = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-							copy.setText(wechat.getText().toString().trim());
+							copy.setText(userWrap.getUser().getWechat().trim());
 							Toast.makeText(this, "成功复制微信号", Toast.LENGTH_SHORT).show();
 						}
 					} else {// 如果不是包月用户，弹框提示开通包月查看微信
@@ -933,7 +936,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 
 				break;
 			case R.id.sayhi:// 打招呼
-				if (userWrap.getUser() != null) {
+				if (userWrap != null && userWrap.getUser() != null) {
 					long lastCheck = props.getLong(SpKey.isSayHello + userWrap.getUser().getUid().toString(), 0);
 					if (lastCheck == 0) {
 						PropertiesUtil.getInstance().setLong((SpKey.isSayHello + userWrap.getUser().getUid().toString()), System.currentTimeMillis());

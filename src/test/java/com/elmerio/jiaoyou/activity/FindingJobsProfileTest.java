@@ -8,6 +8,7 @@ import static com.elmerio.jiaoyou.activity.FindingJobsTest.toast;
 import static com.elmerio.jiaoyou.activity.FindingJobsTest.vip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,7 +175,11 @@ public class FindingJobsProfileTest {
 	}
 
 	@Test
-	public void monthMembersCopyAFilledInQqAndInviteOnceToFillInAMissingWechat() throws Exception {
+	public void monthMembersCopyAFilledInQqOrWechatAndInviteOnceToFillInAMissingOne() throws Exception {
+		UserDo him = signUp("留了微信的", 1, 440300, BIRTH_1990);
+		UserDo his = new UserDo();
+		his.setWechat("wx_abc123");
+		profile(him, his, null);
 		UserDo her = signUp("留了QQ的", 2, 440300, BIRTH_1990);
 		UserDo fields = new UserDo();
 		fields.setQq("10086123");
@@ -190,12 +195,28 @@ public class FindingJobsProfileTest {
 		info.findViewById(R.id.btn_lookqq).performClick();
 		assertEquals("成功复制qq号", toast());
 		ClipboardManager clipboard = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("QQ:10086123", clipboard.getText().toString());
+		assertEquals("10086123", clipboard.getText().toString());
 		info.findViewById(R.id.btn_lookwechat).performClick();
 		assertEquals("已成功邀请对方填写QQ微信", toast());
 		Backend.await(() -> kept(her, me).size() == 1);
 		info.findViewById(R.id.btn_lookwechat).performClick();
 		assertEquals("已邀请过对方填写QQ微信", toast());
+
+		open(him).findViewById(R.id.btn_lookwechat).performClick();
+		assertEquals("成功复制微信号", toast());
+		assertEquals("wx_abc123", clipboard.getText().toString());
+	}
+
+	@Test
+	public void aProfileThatFailedToLoadLeavesItsButtonsIdle() throws Exception {
+		signUp("看不存在的", 1, 440300, BIRTH_1990);
+		PersonalInfoActivity info = start(PersonalInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonalInfoActivity.class).putExtra(PersonalInfoActivity.KEY_UID, 999999));
+		Backend.settle(); // the server knows no such user
+		int[] buttons = { R.id.sayhi, R.id.chat, R.id.ex_phone, R.id.invitation_add_photo, R.id.btn_lookqq, R.id.btn_lookwechat };
+		for (int id : buttons)
+			info.findViewById(id).performClick();
+		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 
 	@Test
