@@ -129,6 +129,7 @@ public class PersonalPhotoActivity extends BaseActivity implements
 		adapter = new PersonalPhotoCellAdpter(this, data);
 		photos.setAdapter(adapter);
 		photos.setOnItemClickListener(this);
+		photos.setOnItemLongClickListener(this);
 	}
 
 	@Override
@@ -167,6 +168,9 @@ public class PersonalPhotoActivity extends BaseActivity implements
 			break;
 
 		case 11:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File temp = new File(F.USER_PIC_LOCAL + "/temp.jpg");
 			Intent takepic = NewImageUtil.getCropIntent(Uri.fromFile(temp),
 					photoUri, false, 1, 1, 250, 250);

@@ -3,6 +3,7 @@ package com.elmerio.jiaoyou.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,15 @@ public class ProfileJobsTest {
 		return crop(shadow);
 	}
 
+	/** "拍照" in the app's picture prompt, and the user backs out of the camera: nothing is cropped. */
+	static void cancelCamera(Activity host) {
+		Backend.hostScansMedia();
+		tap(R.id.ok);
+		ShadowActivity shadow = shadowOf(host);
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadow.getNextStartedActivityForResult());
+	}
+
 	private static int drawn(View view) {
 		Drawable drawable = ((ImageView) view).getDrawable();
 		return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
@@ -275,6 +285,20 @@ public class ProfileJobsTest {
 		Backend.await(() -> "照片上传失败".equals(tip()));
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(1, new UserPhotoDao(F.APPLICATION).getUserPhotos(uid).size());
+	}
+
+	@Test
+	public void albumLongPressTogglesDeleteModeAndACancelledCameraAddsNothing() throws Exception {
+		signIn("长按相册");
+		PersonalPhotoActivity album = open(PersonalPhotoActivity.class);
+		GridView grid = album.findViewById(R.id.photos);
+		addPhoto(album);
+		Backend.await(() -> grid.getAdapter().getCount() == 2);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0); // as a long press does
+		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete).getVisibility());
+
+		grid.performItemClick(null, 1, 1);
+		cancelCamera(album);
 	}
 
 	@Test
