@@ -585,6 +585,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case 11:
+                // A cancelled camera leaves no new picture, so nothing is cropped.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 File temp = new File(F.USER_PIC_LOCAL + "/temp.jpg");
                 Intent takepic = NewImageUtil.getCropIntent(Uri.fromFile(temp), photoUri, false, 1, 1, 250, 250);
                 startActivityForResult(takepic, 12);
@@ -628,18 +632,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         switch (keyCode) {
             case KeyEvent.KEYCODE_ENTER:
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                     // Enter hides the keyboard if the input method is active, then sends through
-                     // the same hasLink branch as the send button.
+                     // Enter hides the keyboard if the input method is active, then, like the send
+                     // button, sends only non-empty text through the same hasLink branch.
                      InputMethodManager inputMethodManager =  (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE );
                      //隐藏软键盘 
                 	 if(inputMethodManager.isActive() ){  
                 	     inputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken() , 0);   
                 	 } 
-                     if (!hasLink) {
+                     if (!hasLink && !editMessage.getText().toString().equals("")) {
                          showLoadingDialog("首次对话消耗1金豆,正在处理...");
 						ThreadUtil.execute(new SendMsgRunnable(friend.getUid(), 1, new SendMsgHandler(Looper.myLooper(),
 								this)));	
-                      } else {
+                      } else if (hasLink) {
                          goSendText();
                       }
                    }
@@ -741,6 +745,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             e.printStackTrace();
                             showToast(this, getResources().getString(R.string.system_unusual_please_try_again));
                             voiceFile = null;
+                        }
+                        // After a failure the recorder is released and nothing counts as started,
+                        // so the next press builds a new one.
+                        if (voiceFile == null) {
+                            mediaRecorder.release();
+                            mediaRecorder = null;
+                            return true;
                         }
                         voiceStarted = true;
                         voiceStartTime = System.currentTimeMillis();

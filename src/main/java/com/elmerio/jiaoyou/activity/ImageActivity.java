@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -303,16 +302,22 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
                     pBar.cancel();
                 } else if (httpResponse.getStatusLine().getStatusCode() == 404) {
 
-                    // A Looper is needed so the toast can be shown from this worker thread.
-                    // Looper.loop() then blocks, so the finally block and refresh() do not run on
-                    // this path.
-                    Looper.prepare();
-                    showToast(ImageActivity.this, getResources().getString(R.string.not_find_corresponding_image));
+                    // The toast is shown on the main thread, so this thread goes on to the finally
+                    // block and ends.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast(ImageActivity.this, getResources().getString(R.string.not_find_corresponding_image));
+                        }
+                    });
                     pBar.cancel();
-                    Looper.loop();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed download closes the dialog and drops the partial file, so refresh()
+                // does not decode it.
+                pBar.cancel();
+                new File(F.USER_PIC_LOCAL, fileName).delete();
             } finally {
                 if (isStream != null) {
                     try {

@@ -236,6 +236,9 @@ public class ChatJobsTest {
 		ChatActivity chat = open(her).get();
 		chat.findViewById(R.id.goRich).performClick();
 		View hold = chat.findViewById(R.id.voiceButton);
+		Microphone.busy = true; // another app holds the microphone: this press records nothing
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.voice_time)).startsWith("正在录音"));
 		Thread.sleep(1200);
@@ -247,6 +250,37 @@ public class ChatJobsTest {
 		assertArrayEquals(Microphone.SOUND, download(voice.getString("url")));
 		View bubble = row(chat.findViewById(R.id.listview), 0);
 		assertEquals(voice.getIntValue("duration") + "\"", text(bubble.findViewById(R.id.duration)));
+	}
+
+	@Test
+	public void enterOnAnEmptyInputOrACancelledCameraSendsNothing() throws Exception {
+		synchronized (BackendServer.state()) {
+			BackendServer.state().user(me.getUid()).coin = 1;
+		}
+		ChatActivity chat = open(her).get();
+		chat.findViewById(R.id.chat_editmessage).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Backend.settle();
+		synchronized (BackendServer.state()) {
+			assertEquals(1, BackendServer.state().user(me.getUid()).coin); // 首次对话 not charged
+		}
+
+		chat.findViewById(R.id.goRich).performClick();
+		chat.findViewById(R.id.goPhoto).performClick();
+		ProfileJobsTest.cancelCamera(chat);
+	}
+
+	@Test
+	public void aBigImageThatCannotBeHadEndsItsDownloadAndClosesItsDialog() throws Exception {
+		String[] sources = { Backend.start().url() + "/files/big/none.jpg", "http://127.0.0.1:1/files/big/none.jpg" }; // not found; no server
+		for (String source : sources) {
+			Intent intent = new Intent(app(), ImageActivity.class).putExtra("source", source);
+			ImageActivity image = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+			Thread download = ReflectionHelpers.getField(image, "thread");
+			download.join(5000);
+			assertFalse(download.isAlive());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(((Dialog) ReflectionHelpers.getField(image, "pBar")).isShowing());
+		}
 	}
 
 	@Test
@@ -557,6 +591,17 @@ public class ChatJobsTest {
 	@Implements(MediaRecorder.class)
 	public static class Microphone extends ShadowMediaRecorder {
 		static final byte[] SOUND = "#!AMR\n voice".getBytes(StandardCharsets.US_ASCII);
+		static boolean busy;
+
+		@Implementation
+		@Override
+		protected void prepare() {
+			if (busy) {
+				busy = false;
+				throw new IllegalStateException("busy");
+			}
+			super.prepare();
+		}
 
 		@Implementation
 		@Override
