@@ -1,5 +1,6 @@
 package com.elmerio.jiaoyou.activity;
 
+import static com.elmerio.jiaoyou.activity.ProfileJobsTest.cancelCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -459,6 +460,14 @@ public class FindingJobsTest {
 			Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
 		}
 		shadowOf(post).receiveResult(crop.intent, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void aCancelledCameraGivesThePostNoPhoto() throws Exception {
+		signUp("取消拍照的", 1, 440300, BIRTH_1990);
+		PostEditActivity post = start(PostEditActivity.class, null);
+		post.findViewById(R.id.add_photo).performClick();
+		cancelCamera(post);
 	}
 
 	@Test
