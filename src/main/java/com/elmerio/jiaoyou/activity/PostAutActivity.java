@@ -143,6 +143,9 @@ public class PostAutActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case 11:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			// 照片返回结果
 			File temp = new File(F.USER_PIC_LOCAL + "/temp.jpg");
 			Intent takepic = NewImageUtil.getCropIntent(Uri.fromFile(temp),

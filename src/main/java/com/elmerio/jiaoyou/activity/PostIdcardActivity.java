@@ -177,6 +177,9 @@ public class PostIdcardActivity extends BaseActivity implements OnClickListener 
 			}
 			break;
 		case 11:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			// 照片返回结果
 			File temp = new File(F.USER_PIC_LOCAL + "/temp.jpg");
 			Intent takepic = NewImageUtil.getCropIntent(Uri.fromFile(temp),

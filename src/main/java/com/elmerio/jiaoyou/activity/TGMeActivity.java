@@ -249,11 +249,13 @@ public class TGMeActivity extends BaseActivity implements View.OnClickListener ,
 			hint3.setVisibility(View.GONE);
 			ll_want.setVisibility(View.VISIBLE);
 			hz_sc.setVisibility(View.VISIBLE);
-			// A province id of null or 0 means no choice, so want1 keeps its previous text and
-			// visibility.
+			// A province id of null or 0 means no choice, so want1 is hidden; each tag below that
+			// has no choice is hidden as well.
 			if (NumericUtil.isNotNullOr0(want.getProvince())){
 				want1.setText(locationDao.getLocation(want.getProvince()).getName());
 				want1.setVisibility(View.VISIBLE);
+			} else {
+				want1.setVisibility(View.GONE);
 			}
 			// Ages are shown one-sided when only one bound is set. With min 0 and max 30 the tag
 			// reads "<30岁"; with min 20 and max 0 it reads ">20岁"; with min 20 and max 30 the last
@@ -267,6 +269,8 @@ public class TGMeActivity extends BaseActivity implements View.OnClickListener ,
 				} else if (NumericUtil.isNotNullOr0(want.getMinAge()) | NumericUtil.isNotNullOr0(want.getMaxAge())) {
 					want2.setText(want.getMinAge() + "-" + want.getMaxAge() + "岁");
 				}
+			} else {
+				want2.setVisibility(View.GONE);
 			}
 			// Heights follow the same rules as ages, with "cm" in place of "岁"; e.g. min 160 and
 			// max 0 gives ">160cm".
@@ -279,16 +283,22 @@ public class TGMeActivity extends BaseActivity implements View.OnClickListener ,
 				} else if (NumericUtil.isNotNullOr0(want.getMinHeight()) | NumericUtil.isNotNullOr0(want.getMaxHeight())) {
 					want3.setText(want.getMinHeight() + "-" + want.getMaxHeight() + "cm");
 				}
+			} else {
+				want3.setVisibility(View.GONE);
 			}
 			if(NumericUtil.isNotNullOr0(want.getMinEdu())){
 				want4.setVisibility(View.VISIBLE);
 				want4.setText(EduEnum.getEdu(want.getMinEdu()).value);
+			} else {
+				want4.setVisibility(View.GONE);
 			}
 			if(NumericUtil.isNotNullOr0(want.getMinIncome())){
 				want5.setVisibility(View.VISIBLE);
 				// The stored minimum income is converted to an Integer to look up its IncomeEnum
 				// label.
 				want5.setText(IncomeEnum.getIncome(Integer.valueOf(want.getMinIncome().intValue())).value);
+			} else {
+				want5.setVisibility(View.GONE);
 			}
 			hz_sc.fullScroll(View.FOCUS_DOWN);
 		}else{
@@ -414,7 +424,10 @@ public class TGMeActivity extends BaseActivity implements View.OnClickListener ,
 			break;
 		case 11:
 			// The camera result intent is not read; the photo is taken from the temp.jpg path
-			// given as EXTRA_OUTPUT.
+			// given as EXTRA_OUTPUT. A cancelled camera crops nothing.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			File temp = new File(F.USER_PIC_LOCAL + "/temp.jpg");
 			Intent takepic = NewImageUtil.getCropIntent(
 					Uri.fromFile(temp), photoUri, true, 1, 1, 250, 250);

@@ -1,5 +1,6 @@
 package com.elmerio.jiaoyou.activity;
 
+import static com.elmerio.jiaoyou.activity.ProfileJobsTest.cancelCamera;
 import static com.elmerio.jiaoyou.activity.ProfileJobsTest.fromGallery;
 import static com.elmerio.jiaoyou.activity.ProfileJobsTest.main;
 import static com.elmerio.jiaoyou.activity.ProfileJobsTest.meTab;
@@ -26,6 +27,8 @@ import com.elmerio.jiaoyou.Backend;
 import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.R;
 import com.elmerio.jiaoyou.dao.LocationDao;
+import com.elmerio.jiaoyou.dao.UserWantDao;
+import com.elmerio.jiaoyou.dao.domain.UserWantDo;
 import com.elmerio.jiaoyou.service.ComService;
 import com.elmerio.jiaoyou.util.PropertiesUtil;
 
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -237,6 +241,28 @@ public class ProfileJobs2Test {
 		synchronized (BackendServer.state()) {
 			assertTrue(server(uid).profile.getString("face").contains("/files/"));
 		}
+	}
+
+	@Test
+	public void promotionMeTabHidesAClearedWishAndCancelledCamerasCropNothing() throws Exception {
+		int uid = signIn("改条件");
+		UserWantDo want = new UserWantDo();
+		want.setUid(uid);
+		want.setProvince(440000);
+		new UserWantDao(F.APPLICATION).addUserWant(want);
+		ActivityController<TGMeActivity> controller = Robolectric.buildActivity(TGMeActivity.class).setup();
+		View place = controller.get().findViewById(R.id.want1);
+		assertEquals(View.VISIBLE, place.getVisibility());
+		want.setProvince(0); // cleared on the wish screen
+		new UserWantDao(F.APPLICATION).addUserWant(want);
+		controller.pause().resume();
+		assertEquals(View.GONE, place.getVisibility());
+
+		controller.get().findViewById(R.id.face).performClick();
+		cancelCamera(controller.get());
+		PostAutActivity proof = open(PostAutActivity.class);
+		proof.findViewById(R.id.aut_add_photo).performClick();
+		cancelCamera(proof);
 	}
 
 	@Test
