@@ -363,7 +363,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 
 		// Adding 0.5 before the cast rounds to the nearest value; for example, 10dp at density 1.5
 		// gives 15.5 → 15.
-		return (float) (dpValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class BuyVipActivity extends BaseActivity implements View.OnClickListener
 	public static float px2dip(Context context, float pxValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		Log.i("msg", "scale:" + scale);
-		return (float) (pxValue / scale + 0.5f);
+		return (int) (pxValue / scale + 0.5f);
 	}
 
 	private int preSelImgIndex = 0;
