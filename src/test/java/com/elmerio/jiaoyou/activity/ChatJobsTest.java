@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -464,6 +465,27 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void rowsOfEachKindAreDrawnAgainInTheRecycledRowsOfTheirType() {
+		long now = System.currentTimeMillis();
+		store(her, "{\"chatType\":4}", now - 3000, true, true);
+		store(her, "{\"chatType\":4,\"content\":\"你好呀\"}", now - 2000, true, true);
+		store(her, message("在吗"), now - 1000, true, true);
+		ListView list = open(her).get().findViewById(R.id.listview);
+		recycleAll(list);
+		assertEquals("你好呀", text(list.getAdapter().getView(list.getHeaderViewsCount() + 1, row(list, 2), list).findViewById(R.id.tv_chatcontent)));
+
+		UserDo system = new UserDo();
+		system.setUid(SysUid.SYSTEM.key);
+		system.setNick(SysUid.SYSTEM.value);
+		store(system, "欢迎来到这里", now - 1000, true, true); // plain text, not JSON
+		store(system, "{\"chatType\":4,\"content\":\"你好\"}", now, true, true);
+		Intent intent = new Intent(app(), ChatActivity.class).putExtra(ChatActivity.KEY_FRIEND, system).putExtra("hide_sys", true);
+		list = Robolectric.buildActivity(ChatActivity.class, intent).setup().get().findViewById(R.id.listview);
+		assertEquals("欢迎来到这里", text(row(list, 0).findViewById(R.id.tv_chatcontent)));
+		recycleAll(list);
+	}
+
+	@Test
 	public void theMessageListShowsSystemAndUserConversationsNewestFirstAndKeepsUpWhileOpen() throws Exception {
 		Peer hisPhone = new Peer(him);
 		Intent registered = new Intent(app(), MainActivity.class).putExtra(MainActivity.REGISTER, true);
@@ -694,6 +716,15 @@ public class ChatJobsTest {
 	/** row i as the list draws it */
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	/** each row drawn into a row of the same type, as the list hands them back while scrolling */
+	private static void recycleAll(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			for (int j = 0; j < adapter.getCount(); j++)
+				if (adapter.getItemViewType(i) == adapter.getItemViewType(j))
+					adapter.getView(i, adapter.getView(j, null, list), list);
 	}
 
 	private static String text(View view) {

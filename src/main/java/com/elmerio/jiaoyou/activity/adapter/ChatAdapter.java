@@ -137,7 +137,8 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
     /**
      * Maps each message to one of 8 row types, a pair per chatType with even for received and odd
      * for sent. For example, chatType 3 received gives 4 and sent gives 5. Content that does not
-     * parse as JSON, or has no chatType, counts as chatType 1 and gives 0 or 1. Every value
+     * parse as JSON, or has no chatType, counts as chatType 1 and gives 0 or 1, as does a greeting
+     * (chatType 4 with content). Every value
      * returned must stay below getViewTypeCount().
      */
     public int getItemViewType(int position) {
@@ -158,7 +159,13 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
                 result = chatDo.getReceive() ? 4 : 5;
                 break;
             case 4:
-                result = chatDo.getReceive() ? 6 : 7;
+                // A greeting (chatType 4 with content) is built by getSayHello in the text row's
+                // layout and holder, so it shares the text row's type; a heart keeps its own.
+                if (json.getString("content") != null) {
+                    result = chatDo.getReceive() ? 0 : 1;
+                } else {
+                    result = chatDo.getReceive() ? 6 : 7;
+                }
                 break;
             default:
                 result = chatDo.getReceive() ? 0 : 1;
@@ -727,6 +734,7 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
             viewHolder.icon = (CircularImage) convertView
                     .findViewById(R.id.icon);
             viewHolder.isComMsg = isReceive;
+            viewHolder.tvTag = (TextView) convertView.findViewById(R.id.tag);
             convertView.setTag(viewHolder);
 
         } else {
@@ -765,6 +773,11 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
         }
         ChatTextDo textDo = JsonUtil.Json2T(chatDo.getContent(),
                 ChatTextDo.class);
+        // Content that is not JSON is shown as the raw string, as in the plain text row.
+        if (textDo == null) {
+            textDo = new ChatTextDo();
+            textDo.setContent(chatDo.getContent());
+        }
         // Text that becomes empty or only whitespace once HTML is removed is shown as an empty
         // row. Literal "\n" sequences in the content become real line breaks.
         if (!TextUtils.isEmpty(StringUtil.deHtml(textDo.getContent()))
