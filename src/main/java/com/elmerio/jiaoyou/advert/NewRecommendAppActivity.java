@@ -112,7 +112,9 @@ public class NewRecommendAppActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		exitCurrent();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			exitCurrent();
+		}
 		return false;
 	}
 }

@@ -26,8 +26,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.elmerio.jiaoyou.Backend;
 import com.elmerio.jiaoyou.R;
+import com.elmerio.jiaoyou.activity.adapter.AppListAdapter;
+import com.elmerio.jiaoyou.activity.adapter.SearchAdapter;
 import com.elmerio.jiaoyou.advert.DownloadService;
 import com.elmerio.jiaoyou.advert.NewRecommendAppActivity;
+import com.elmerio.jiaoyou.advert.dao.AdvertsDo;
 import com.elmerio.jiaoyou.advert.handller.GetCouponHandler;
 import com.elmerio.jiaoyou.advert.runnable.GetAdCouponRunnable;
 import com.elmerio.jiaoyou.advert.util.AdvertUtil;
@@ -143,6 +146,16 @@ public class AdJobsTest {
 		ListView messageAds = (ListView) appList.findViewById(R.id.list);
 		messageAds.getAdapter().getView(0, null, messageAds).findViewById(R.id.install).performClick();
 		assertEquals(Backend.start().url() + "/ads/page.html", nextStarted(appList, WebViewActivity.class).getStringExtra("url"));
+		// a download ad for an app already installed: its row and button stay off
+		AdvertsDo installedAd = new AdvertsDo();
+		installedAd.setPackName("com.example.four");
+		installedAd.setTag(1);
+		PackageInfo four = new PackageInfo();
+		four.packageName = "com.example.four";
+		shadowOf(appList.getPackageManager()).installPackage(four);
+		((AppListAdapter) messageAds.getAdapter()).setData(List.of(installedAd));
+		View installedRow = messageAds.getAdapter().getView(0, null, messageAds);
+		assertFalse(installedRow.findViewById(R.id.install).isClickable() || installedRow.findViewById(R.id.item).isClickable());
 
 		// from the me tab
 		main.findViewById(R.id.layout_ad).performClick();
@@ -169,6 +182,11 @@ public class AdJobsTest {
 		View option = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_option);
 		assertEquals("已安装", ((TextView) option).getText().toString());
 		assertFalse(option.isClickable());
+
+		// a volume key only changes the volume
+		Dialog before = ShadowDialog.getLatestDialog();
+		apps.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(before == ShadowDialog.getLatestDialog() && !apps.isFinishing());
 
 		// Back shows the pop-up ad that the main screen stored: a web page; its close button leaves the screen
 		apps.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -198,6 +216,22 @@ public class AdJobsTest {
 		Backend.awaitInstaller();
 		Backend.await(() -> recorded("download", "advertId", "6"));
 		Backend.await(() -> String.valueOf(clipboard()).contains("/api/advert/coupon?code="));
+
+		// the ad takes a row of its own: the list shows the same users as without it
+		List<String> users = nicks(list);
+		((SearchAdapter) adapter).setAD(null);
+		assertEquals(nicks(list), users);
+	}
+
+	/** the nicks on the list's user rows, top to bottom */
+	private static List<String> nicks(ListView list) {
+		List<String> nicks = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView nick = list.getAdapter().getView(i, null, list).findViewById(R.id.nick);
+			if (nick != null)
+				nicks.add(nick.getText().toString());
+		}
+		return nicks;
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.elmerio.jiaoyou.activity;
 import static com.elmerio.jiaoyou.activity.ProfileJobsTest.cancelCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.elmerio.jiaoyou.Backend;
 import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.R;
 import com.elmerio.jiaoyou.activity.slidingcard.SlidingActivity;
+import com.elmerio.jiaoyou.advert.dao.AdvertsDo;
 import com.elmerio.jiaoyou.dao.LocationDao;
 import com.elmerio.jiaoyou.dao.UserDao;
 import com.elmerio.jiaoyou.dao.domain.LoveTreeDo;
@@ -445,6 +447,24 @@ public class FindingJobsTest {
 		Backend.settle();
 		swipeToEnd(list);
 		Backend.await(() -> texts(list, R.id.textItem).contains("最早的帖子"));
+	}
+
+	@Test
+	public void aFeedAdInTheLoveTreeTakesARowOfItsOwnAndEveryPostIsListed() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			signUp("发帖的女" + i, 2, 440300, BIRTH_1990);
+			post("帖子" + i);
+		}
+		signUp("看相亲的", 1, 440300, BIRTH_1990);
+		AdvertsDo ad = new AdvertsDo(); // a feed ad, as the main screen stores it
+		ad.setAppName("示例工具");
+		PropertiesUtil.getInstance().setString(PropertiesUtil.SpKey.FEED_AD, JsonUtil.Object2Json(List.of(ad)));
+		Tab5LoveActivity love = start(Tab5LoveActivity.class, null);
+		ListView list = love.findViewById(R.id.list);
+		Backend.await(() -> list.getAdapter() != null);
+		assertNotNull(list.getAdapter().getView(3, null, list).findViewById(R.id.ll_ad));
+		List<String> posts = texts(list, R.id.textItem);
+		assertTrue(posts.toString(), posts.containsAll(List.of("帖子3", "帖子2", "帖子1", "帖子0")));
 	}
 
 	/** Gallery, then the crop screen, which writes its picture to the file it is given. */

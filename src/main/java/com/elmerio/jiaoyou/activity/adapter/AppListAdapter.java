@@ -80,6 +80,10 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 		if(StringUtil.isNotBlank(ad.getIconUrl())){
 			ImageUtil.setImageFast(ad.getIconUrl(),holder.iv_icon,ImageUtil.PhotoType.BIG);
 		}
+		// Setting a listener makes a view clickable again, so the listeners go on before the
+		// installed check below turns an installed app's row and button off.
+		holder.item.setOnClickListener(this);
+		holder.install.setOnClickListener(this);
 		// 网页调转直接打开
 		if(ad.getTag()!=2){
 			boolean install = AppInfoUtil.getInstance().checkApp(ad);
@@ -98,8 +102,6 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 		holder.desc.setText(ad.getDesc());
 		
 		
-		holder.item.setOnClickListener(this);
-		holder.install.setOnClickListener(this);
 		// The ad is kept on both views so onClick can read it without the position.
 		holder.item.setTag(ad);
 		holder.install.setTag(ad);

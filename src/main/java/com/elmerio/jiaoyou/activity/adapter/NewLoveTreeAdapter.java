@@ -66,18 +66,26 @@ public class NewLoveTreeAdapter extends BaseAdapter implements
 
 	@Override
 	public int getCount() {
-		// A short list with adverts gets one extra row after the last post. For example, 3 posts
-		// give a count of 4, and position 3 then renders as an advert because it is at or past
-		// data.size().
-		if(data!=null&&data.size()<4&&advertsDos!=null&&advertsDos.size()!=0){
-			return data.size()+1;
+		// Adverts are rows of their own: one at position 3, or after the last post of a shorter
+		// list (3 posts give a count of 4, and position 3 is at or past data.size()), and a second
+		// at position 11 when there are two adverts and at least 11 posts.
+		if(data!=null&&advertsDos!=null&&advertsDos.size()!=0){
+			return data.size()+(data.size()>=11&&advertsDos.size()>1?2:1);
 		}
 		return data.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return data.get(position);
+		return data.get(position - adsBefore(position));
+	}
+
+	// Advert rows above a position: the one at row 3, and the one at row 11 when there are two.
+	private int adsBefore(int position) {
+		if (advertsDos == null || advertsDos.size() == 0) {
+			return 0;
+		}
+		return (position > 3 ? 1 : 0) + (position > 11 && advertsDos.size() > 1 ? 1 : 0);
 	}
 
 	@Override
@@ -93,9 +101,9 @@ public class NewLoveTreeAdapter extends BaseAdapter implements
 	public int getItemViewType(int position) {
 		// 判断是否是广告
 		boolean isAd = (position == 3 || position == 11) && advertsDos != null && advertsDos.size() != 0;
-		// Any position at or past data.size() is an advert row, which covers the extra row added
-		// in getCount.
-		if (!isAd && position < data.size()) {
+		// Any position whose post index is at or past data.size() is an advert row, which covers
+		// the extra row added in getCount after a short list.
+		if (!isAd && position - adsBefore(position) < data.size()) {
 			return TYPE_NORMAL;
 		} else {
 			return TYPE_AD;
@@ -171,7 +179,7 @@ public class NewLoveTreeAdapter extends BaseAdapter implements
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final LoveTreeDo treeDo = data.get(position);
+		final LoveTreeDo treeDo = data.get(position - adsBefore(position));
 		final UserDo mUserDo = treeDo.getUser();
 		
 		glideRequest.load(mUserDo.getFace()).transform(new GlideCircleTransform(activity)).crossFade().into(viewHolder.face);

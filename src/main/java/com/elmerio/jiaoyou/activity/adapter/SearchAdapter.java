@@ -79,15 +79,26 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 
     @Override
     public int getCount() {
-        // The count comes only from the user list, so ad rows take the place of users rather than
-        // being added.
+        // Ad rows are added to the users: one at position 3 once there are four users, and a
+        // second at position 11 when there are two ads and at least 11 users.
+        if (userAds != null && userAds.size() != 0 && data.size() >= 4) {
+            return data.size() + (data.size() >= 11 && userAds.size() > 1 ? 2 : 1);
+        }
         return data.size();
     }
 
     @Override
     public Object getItem(int position) {
-        // At ad positions this still returns the user whose row the ad covers.
-        return data.get(position);
+        // At ad positions this returns the user in the row below the ad.
+        return data.get(position - adsBefore(position));
+    }
+
+    // Ad rows above a position: the one at row 3, and the one at row 11 when there are two.
+    private int adsBefore(int position) {
+        if (userAds == null || userAds.size() == 0) {
+            return 0;
+        }
+        return (position > 3 ? 1 : 0) + (position > 11 && userAds.size() > 1 ? 1 : 0);
     }
 
     @Override
@@ -207,7 +218,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final UserDo user = data.get(position);
+        final UserDo user = data.get(position - adsBefore(position));
         // Holds the time of the last greeting to this uid, keyed by SpKey.isSayHello plus the uid.
         // 0 means no greeting is stored.
         long isSayHello = prop.getLong(PropertiesUtil.SpKey.isSayHello + user.getUid().toString(), 0);
