@@ -115,11 +115,16 @@ public class LoveTreeAdapter extends SectionedBaseAdapter implements View.OnClic
         TextView tip = (TextView) layout.findViewById(R.id.tip);
         if (data.getUser().getFace() != null) {
             ImageUtil.setImageFast(data.getUser().getFace(), image, ImageUtil.PhotoType.SMALL);
+        } else {
+            // No url: the loader drops a load still running for this recycled view and shows the
+            // default face.
+            ImageUtil.setImageFast(null, image, ImageUtil.PhotoType.SMALL);
         }
         name.setText(data.getUser().getNick());
         // Age is shown only for a non-zero birth value; otherwise the view is hidden.
         if (NumericUtil.isNotNullOr0(data.getUser().getBirth())) {
             age.setText((int) DateUtil.birth2Age(data.getUser().getBirth()) + "岁");
+            age.setVisibility(View.VISIBLE);
         } else {
             age.setVisibility(View.GONE);
         }

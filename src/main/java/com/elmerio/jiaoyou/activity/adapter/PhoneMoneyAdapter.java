@@ -62,7 +62,7 @@ public class PhoneMoneyAdapter extends BaseAdapter {
 		PreferentialBuyDo buydo=data.get(position);
 		String phone=buydo.getPhone();
 		// Only numbers of at least 10 characters are masked and shown. Shorter or empty numbers
-		// leave the row's text from a previously recycled binding in place.
+		// leave the row blank, as a new row is, rather than a recycled row's text.
 		if(phone != null && !phone.isEmpty() && phone.length() >= 10){
 			StringBuffer sb = new StringBuffer(phone);
 			// Characters 3 through 7 are replaced with five asterisks. For example, 13812345678
@@ -72,6 +72,9 @@ public class PhoneMoneyAdapter extends BaseAdapter {
 			holder.phonenumber.setText("["+phone+"]");
 			// The first five characters of the formatted date are dropped.
 			holder.buy_time.setText((DateUtil.longToStrng(buydo.getEtime())).substring(5));
+		}else{
+			holder.phonenumber.setText("");
+			holder.buy_time.setText("");
 		}
 		return convertView;
 	}

@@ -48,9 +48,9 @@ public class RecommendCellAdpter extends BaseAdapter implements View.OnClickList
 	// 每行显示三个用户
 	@Override
 	public int getCount() {
-		// Integer division drops any remainder. For example, 8 users give 2 rows, and users 7 and
-		// 8 are never shown.
-		return data == null ? 0 : data.size() / 3;
+		// A last row with one or two users counts too. For example, 8 users give 3 rows, the
+		// last showing users 7 and 8.
+		return data == null ? 0 : (data.size() + 2) / 3;
 	}
 
 	@Override
@@ -66,8 +66,8 @@ public class RecommendCellAdpter extends BaseAdapter implements View.OnClickList
 	}
 
 	/**
-	 * Row `position` shows users position*3 to position*3+2. getCount only counts full rows, so
-	 * all three indexes exist.
+	 * Row `position` shows users position*3 to position*3+2. In a last row that is not full the
+	 * empty cells are hidden.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -103,8 +103,10 @@ public class RecommendCellAdpter extends BaseAdapter implements View.OnClickList
 		Log.d("TAG",getCount()+"##########");
 		// Row 2 reads users 6, 7 and 8.
 		UserDo u1 = data.get(position*3);
-		UserDo u2 = data.get(position*3+1);
-		UserDo u3 = data.get(position*3+2);
+		UserDo u2 = position*3+1 < data.size() ? data.get(position*3+1) : null;
+		UserDo u3 = position*3+2 < data.size() ? data.get(position*3+2) : null;
+		((View) viewHolder.image2.getParent()).setVisibility(u2 == null ? View.INVISIBLE : View.VISIBLE);
+		((View) viewHolder.image3.getParent()).setVisibility(u3 == null ? View.INVISIBLE : View.VISIBLE);
 		ImageUtil.setImageFast(u1.getFace(),viewHolder.image1,ImageUtil.PhotoType.SMALL);
 		// A null birth hides the age text. Because views are recycled, the VISIBLE branch must
 		// restore visibility that an earlier user may have turned off.
@@ -129,6 +131,9 @@ public class RecommendCellAdpter extends BaseAdapter implements View.OnClickList
 		viewHolder.heart1_layout.setTag(R.id.heart1,viewHolder.heart1);
 		viewHolder.image1.setOnClickListener(this);
 		viewHolder.image1.setTag(u1);
+		if (u2 == null) {
+			return convertView;
+		}
 		ImageUtil.setImageFast(u2.getFace(),viewHolder.image2,ImageUtil.PhotoType.SMALL);
 		if(u2.getBirth()==null){
 			viewHolder.age2.setVisibility(View.GONE);
@@ -146,6 +151,9 @@ public class RecommendCellAdpter extends BaseAdapter implements View.OnClickList
 		viewHolder.heart2_layout.setTag(R.id.heart2,viewHolder.heart2);
 		viewHolder.image2.setOnClickListener(this);
 		viewHolder.image2.setTag(u2);
+		if (u3 == null) {
+			return convertView;
+		}
 		ImageUtil.setImageFast(u3.getFace(),viewHolder.image3,ImageUtil.PhotoType.SMALL);
 		if(u3.getBirth()==null){
 			viewHolder.age3.setVisibility(View.GONE);
