@@ -88,7 +88,7 @@ public class DownloadService extends Service {
 		}
 
 		if (fileName.length() >= 20)
-			fileName = fileName.substring(0, 20);
+			fileName = fileName.substring(0, 16) + ".apk";
 
 		File downLoadApk = new File(F.USER_APK_LOCAL, fileName);
 		if (downLoadApk.exists()) {

@@ -77,10 +77,11 @@ public class GridViewPicAdapter extends BaseAdapter implements View.OnClickListe
 		if (face != null) {
 			holder.face = stringUri;
 			holder.limg.setImageBitmap(ImageUtil.toRoundBitmap(face));
-			// A recycled view that shows position 0 keeps the selected background for other
-			// positions.
+			// Only position 0 shows the selected background; a recycled view loses it.
 			if(position==0){
 				holder.limg.setBackgroundResource(R.drawable.choose_face_selected_style);
+			}else{
+				holder.limg.setBackgroundResource(0);
 			}
 		}
 		return convertView;

@@ -269,6 +269,7 @@ public class OnlineAdapter extends BaseAdapter implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.rl_yue:
 		case R.id.online_yue_btn:
 			// 打招呼发心动
 			UserDo tmpUser = (UserDo) v.getTag();

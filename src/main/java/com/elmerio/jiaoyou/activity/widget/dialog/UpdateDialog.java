@@ -208,9 +208,12 @@ public class UpdateDialog {
 					pBar.cancel();
 					toast.show();
 					Looper.loop();
+				} else {
+					pBar.cancel();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				pBar.cancel();
 			}
 		}
 	}
