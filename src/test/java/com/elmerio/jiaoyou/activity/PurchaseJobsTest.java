@@ -244,7 +244,14 @@ public class PurchaseJobsTest {
 
 	/** J60: from the month screen's promotion link; recent buyers from /pre/getRechargeUsers, the countdown to midnight, and buy. */
 	@Test
-	public void phoneCreditPromotionListsBuyersAndCountsDown() {
+	public void phoneCreditPromotionListsBuyersAndCountsDown() throws Exception {
+		int first = orders(); // an earlier buyer, with no phone on his profile
+		Robolectric.buildActivity(BuyMonthActivity.class).setup().get().findViewById(R.id.goBuy).performClick();
+		State.Order earlier = newOrder(first);
+		synchronized (BackendServer.state()) {
+			earlier.paid = true;
+		}
+		Backend.register("又一个买家", 1, 440000, 440300, 631152000000L);
 		synchronized (BackendServer.state()) {
 			me().profile.put("phone", "13812345678");
 		}
@@ -263,8 +270,10 @@ public class PurchaseJobsTest {
 		ActivityController<SendPhoneMoneyActivity> controller = Robolectric.buildActivity(SendPhoneMoneyActivity.class, next).setup();
 		SendPhoneMoneyActivity screen = controller.get();
 		ListView list = (ListView) screen.findViewById(R.id.listview);
-		Backend.await(() -> list.getAdapter().getCount() == 1);
-		assertEquals("[138*****678]", text(list.getAdapter().getView(0, null, list), R.id.phone_number));
+		Backend.await(() -> list.getAdapter().getCount() == 2);
+		View mine = list.getAdapter().getView(0, null, list);
+		assertEquals("[138*****678]", text(mine, R.id.phone_number));
+		assertEquals("", text(list.getAdapter().getView(1, mine, list), R.id.phone_number)); // drawn in a recycled row
 		int h = Integer.parseInt(text(screen, R.id.h0) + text(screen, R.id.h1));
 		int m = Integer.parseInt(text(screen, R.id.m0) + text(screen, R.id.m1));
 		Calendar now = Calendar.getInstance();
