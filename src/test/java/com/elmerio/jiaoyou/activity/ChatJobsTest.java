@@ -487,6 +487,10 @@ public class ChatJobsTest {
 
 	@Test
 	public void theMessageListShowsSystemAndUserConversationsNewestFirstAndKeepsUpWhileOpen() throws Exception {
+		synchronized (BackendServer.state()) {
+			BackendServer.state().user(her.getUid()).profile.put("face", Backend.start().url() + "/ads/icon.png");
+			BackendServer.state().user(him.getUid()).profile.remove("face");
+		}
 		Peer hisPhone = new Peer(him);
 		Intent registered = new Intent(app(), MainActivity.class).putExtra(MainActivity.REGISTER, true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, registered).setup().get();
@@ -510,6 +514,9 @@ public class ChatJobsTest {
 		assertEquals(SysUid.LOOK_ME.value, text(row(tab.sysList, 0).findViewById(R.id.title)));
 		assertEquals(SysUid.SYSTEM.value, text(row(tab.sysList, 1).findViewById(R.id.title)));
 		assertEquals("1", text(row(tab.sysList, 1).findViewById(R.id.newMsg)));
+		View herRow = row(tab.userList, 0); // her face, then his row, who has none, drawn in that row
+		Backend.await(() -> face(herRow) != R.drawable.default_avatar);
+		assertEquals(R.drawable.default_avatar, face(tab.userList.getAdapter().getView(tab.userList.getHeaderViewsCount() + 1, herRow, tab.userList)));
 
 		row(tab.userList, 0).findViewById(R.id.clickLayout).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
@@ -725,6 +732,10 @@ public class ChatJobsTest {
 			for (int j = 0; j < adapter.getCount(); j++)
 				if (adapter.getItemViewType(i) == adapter.getItemViewType(j))
 					adapter.getView(i, adapter.getView(j, null, list), list);
+	}
+
+	private static int face(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.face)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static String text(View view) {
