@@ -354,8 +354,10 @@ public class AccountJobsTest {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-		assertEquals("退出并体验【示例游戏】",
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes)).getText().toString());
+		TextView yes = ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes);
+		assertEquals("退出并体验【示例游戏】", yes.getText().toString());
+		assertEquals(main.getColor(R.color.maincolor), yes.getTextColors().getColorForState(new int[] { android.R.attr.state_pressed }, 0));
+		assertEquals(main.getColor(R.color.text_color_black), yes.getCurrentTextColor());
 		ShadowDialog.getLatestDialog().dismiss();
 
 		// the ad was shown once: now the plain confirm dialog

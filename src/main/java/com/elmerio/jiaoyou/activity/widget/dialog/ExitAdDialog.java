@@ -1,6 +1,5 @@
 package com.elmerio.jiaoyou.activity.widget.dialog;
 
-import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -99,9 +98,7 @@ public class ExitAdDialog implements View.OnClickListener {
 			buttonOk.setText("退出并体验【"+ad.getAppName()+"】");
 		}
 		
-		// The colours of edit_ad_text_color: the main colour while pressed, black otherwise.
-		buttonOk.setTextColor(new ColorStateList(new int[][] { { android.R.attr.state_pressed }, {} },
-				new int[] { activity.getResources().getColor(R.color.maincolor), activity.getResources().getColor(R.color.text_color_black) }));
+		buttonOk.setTextColor(activity.getResources().getColorStateList(R.drawable.edit_ad_text_color));
 		if (ad.getImageUrl() != null) {
 			ImageUtil.setImageFast(ad.getImageUrl(), image,
 					ImageUtil.PhotoType.BIG);
