@@ -58,6 +58,13 @@ public class JFLoginHandler extends Handler {
                         user.setSkey(result.getSkey());
                     }
                     UserSyncDo sync = result != null ? result.getUserSync() : null;
+                    // The sync versions go with the user on both paths below, when both came back.
+                    if (user != null && sync != null) {
+                        user.setUserSync(sync.getUserSync());
+                        user.setWantSync(sync.getUserWantSync());
+                        user.setPhotoSync(sync.getPhotoSync());
+                        user.setIsMe(true);
+                    }
                     // Login only completes when there is a user, a sync record and a non-blank
                     // skey. Otherwise the user is asked to upgrade.
                     if (user != null && sync != null && !StringUtil.isBlank(result.getSkey())) {
@@ -65,9 +72,6 @@ public class JFLoginHandler extends Handler {
                         // the DAOs below and later screens see this account.
                         F.user = user;
                         F.user.setIsMe(true);
-                        user.setUserSync(sync.getUserSync());
-                        user.setWantSync(sync.getUserWantSync());
-                        user.setPhotoSync(sync.getPhotoSync());
                         UserDao dao = new UserDao(activity);
                         /**本地化用户信息到SqlLite*/
                         dao.addUser(user);
@@ -103,15 +107,7 @@ public class JFLoginHandler extends Handler {
                         // The login screen closes whether or not a new main screen was started.
                         activity.finish();
                     } else {
-                        // The user's sync fields are filled in on this path when both came back,
-                        // but F.user is not set and nothing is saved locally.
-                        if (user != null && sync != null) {
-                            user.setSkey(result.getSkey());
-                            user.setUserSync(sync.getUserSync());
-                            user.setWantSync(sync.getUserWantSync());
-                            user.setPhotoSync(sync.getPhotoSync());
-                            user.setIsMe(true);
-                        }
+                        // F.user is not set and nothing is saved locally on this path.
                         DialogUtil.newAlertDialog(activity, "有新版本了,请升级软件");
                     }
 

@@ -74,16 +74,16 @@ public class LoginThirdHandler extends Handler {
                             user.setSkey(result.getSkey());
                         }
                         final UserSyncDo sync = result != null ? result.getUserSync() : null;
+                        // The sync versions go with the user on both paths below, when both came back.
+                        if (user != null && sync != null) {
+                            user.setUserSync(sync.getUserSync());
+                            user.setWantSync(sync.getUserWantSync());
+                            user.setPhotoSync(sync.getPhotoSync());
+                            user.setIsMe(true);
+                        }
                         // Missing user, sync data or a blank skey is treated as an outdated
                         // client: nothing is saved and an upgrade prompt is shown.
                         if (user == null || sync == null || StringUtil.isBlank(result.getSkey())) { //版本过低
-                            if (user != null && sync != null) {
-                                user.setSkey(result.getSkey());
-                                user.setUserSync(sync.getUserSync());
-                                user.setWantSync(sync.getUserWantSync());
-                                user.setPhotoSync(sync.getPhotoSync());
-                                user.setIsMe(true);
-                            }
                             activity.dismissDialog();
                             DialogUtil.newAlertDialog(activity, "有新版本了,请升级软件");
                         } else {
@@ -91,9 +91,6 @@ public class LoginThirdHandler extends Handler {
                             // because the default want record reads its uid from F.user.
                             F.user = user;
                             user.setIsMe(true);
-                            user.setUserSync(sync.getUserSync());
-                            user.setWantSync(sync.getUserWantSync());
-                            user.setPhotoSync(sync.getPhotoSync());
                             new UserDao(activity).addUser(user); //保存用户基础信息
                             UserWantDo want = result.getUserWant(); //保存用户意向数据
                             // When no want data came back, an empty record keyed by the uid is

@@ -113,13 +113,9 @@ public class LoveTreeAdapter extends SectionedBaseAdapter implements View.OnClic
         TextView name = (TextView) layout.findViewById(R.id.name);
         TextView age = (TextView) layout.findViewById(R.id.age);
         TextView tip = (TextView) layout.findViewById(R.id.tip);
-        if (data.getUser().getFace() != null) {
-            ImageUtil.setImageFast(data.getUser().getFace(), image, ImageUtil.PhotoType.SMALL);
-        } else {
-            // No url: the loader drops a load still running for this recycled view and shows the
-            // default face.
-            ImageUtil.setImageFast(null, image, ImageUtil.PhotoType.SMALL);
-        }
+        // With no url the loader drops a load still running for this recycled view and shows the
+        // default face.
+        ImageUtil.setImageFast(data.getUser().getFace(), image, ImageUtil.PhotoType.SMALL);
         name.setText(data.getUser().getNick());
         // Age is shown only for a non-zero birth value; otherwise the view is hidden.
         if (NumericUtil.isNotNullOr0(data.getUser().getBirth())) {

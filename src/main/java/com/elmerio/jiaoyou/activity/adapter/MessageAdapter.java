@@ -112,13 +112,9 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
             viewHolder = (UserHolder) convertView.getTag();
         }
         ChatFo fo = data.get(position);
-        if (fo.getFface() != null) {
-            ImageUtil.setImageFast(fo.getFface(), viewHolder.face, ImageUtil.PhotoType.SMALL);
-        } else {
-            // No url: the loader drops a load still running for this recycled view and shows the
-            // default face.
-            ImageUtil.setImageFast(null, viewHolder.face, ImageUtil.PhotoType.SMALL);
-        }
+        // With no url the loader drops a load still running for this recycled view and shows the
+        // default face.
+        ImageUtil.setImageFast(fo.getFface(), viewHolder.face, ImageUtil.PhotoType.SMALL);
         // Content that does not parse as JSON is shown as plain text with HTML stripped.
         JSONObject contentObj = JsonUtil.json2JsonObject(fo.getContent());
         if (contentObj == null) {

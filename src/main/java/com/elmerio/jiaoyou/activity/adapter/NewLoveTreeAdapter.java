@@ -19,6 +19,7 @@ import com.elmerio.jiaoyou.activity.ChatActivity;
 import com.elmerio.jiaoyou.activity.PersonalInfoActivity;
 import com.elmerio.jiaoyou.advert.DownloadService;
 import com.elmerio.jiaoyou.advert.dao.AdvertsDo;
+import com.elmerio.jiaoyou.advert.util.AdvertUtil;
 import com.elmerio.jiaoyou.dao.LocationDao;
 import com.elmerio.jiaoyou.dao.domain.LoveTreeDo;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
@@ -77,15 +78,7 @@ public class NewLoveTreeAdapter extends BaseAdapter implements
 
 	@Override
 	public Object getItem(int position) {
-		return data.get(position - adsBefore(position));
-	}
-
-	// Advert rows above a position: the one at row 3, and the one at row 11 when there are two.
-	private int adsBefore(int position) {
-		if (advertsDos == null || advertsDos.size() == 0) {
-			return 0;
-		}
-		return (position > 3 ? 1 : 0) + (position > 11 && advertsDos.size() > 1 ? 1 : 0);
+		return data.get(position - AdvertUtil.adsBefore(position, advertsDos));
 	}
 
 	@Override
@@ -103,7 +96,7 @@ public class NewLoveTreeAdapter extends BaseAdapter implements
 		boolean isAd = (position == 3 || position == 11) && advertsDos != null && advertsDos.size() != 0;
 		// Any position whose post index is at or past data.size() is an advert row, which covers
 		// the extra row added in getCount after a short list.
-		if (!isAd && position - adsBefore(position) < data.size()) {
+		if (!isAd && position - AdvertUtil.adsBefore(position, advertsDos) < data.size()) {
 			return TYPE_NORMAL;
 		} else {
 			return TYPE_AD;
@@ -179,7 +172,7 @@ public class NewLoveTreeAdapter extends BaseAdapter implements
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		final LoveTreeDo treeDo = data.get(position - adsBefore(position));
+		final LoveTreeDo treeDo = data.get(position - AdvertUtil.adsBefore(position, advertsDos));
 		final UserDo mUserDo = treeDo.getUser();
 		
 		glideRequest.load(mUserDo.getFace()).transform(new GlideCircleTransform(activity)).crossFade().into(viewHolder.face);

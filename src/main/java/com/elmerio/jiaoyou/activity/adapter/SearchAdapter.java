@@ -24,6 +24,7 @@ import com.elmerio.jiaoyou.activity.ChatActivity;
 import com.elmerio.jiaoyou.activity.PersonalInfoActivity;
 import com.elmerio.jiaoyou.advert.DownloadService;
 import com.elmerio.jiaoyou.advert.dao.AdvertsDo;
+import com.elmerio.jiaoyou.advert.util.AdvertUtil;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.dao.enums.InterestWrap;
 import com.elmerio.jiaoyou.manager.impl.InfoSayHello;
@@ -90,15 +91,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public Object getItem(int position) {
         // At ad positions this returns the user in the row below the ad.
-        return data.get(position - adsBefore(position));
-    }
-
-    // Ad rows above a position: the one at row 3, and the one at row 11 when there are two.
-    private int adsBefore(int position) {
-        if (userAds == null || userAds.size() == 0) {
-            return 0;
-        }
-        return (position > 3 ? 1 : 0) + (position > 11 && userAds.size() > 1 ? 1 : 0);
+        return data.get(position - AdvertUtil.adsBefore(position, userAds));
     }
 
     @Override
@@ -218,7 +211,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final UserDo user = data.get(position - adsBefore(position));
+        final UserDo user = data.get(position - AdvertUtil.adsBefore(position, userAds));
         // Holds the time of the last greeting to this uid, keyed by SpKey.isSayHello plus the uid.
         // 0 means no greeting is stored.
         long isSayHello = prop.getLong(PropertiesUtil.SpKey.isSayHello + user.getUid().toString(), 0);

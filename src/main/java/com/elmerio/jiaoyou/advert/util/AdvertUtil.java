@@ -282,6 +282,17 @@ public class AdvertUtil {
     }
 
     /**
+     * Feed-ad rows above a list position, where the ads take rows of their own: the one at row 3,
+     * and the one at row 11 when there are two.
+     */
+    public static int adsBefore(int position, List<AdvertsDo> ads) {
+        if (ads == null || ads.size() == 0) {
+            return 0;
+        }
+        return (position > 3 ? 1 : 0) + (position > 11 && ads.size() > 1 ? 1 : 0);
+    }
+
+    /**
      * advertsDos must not be null; each id is passed to Integer.valueOf and sent as a JSON array.
      */
     public void sendAdExport(Context activity, List<AdvertsDo> advertsDos){
