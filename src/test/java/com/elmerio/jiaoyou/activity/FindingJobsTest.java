@@ -24,12 +24,14 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmerio.jiaoyou.Backend;
 import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.R;
+import com.elmerio.jiaoyou.activity.adapter.OnlineAdapter;
 import com.elmerio.jiaoyou.activity.slidingcard.SlidingActivity;
 import com.elmerio.jiaoyou.advert.dao.AdvertsDo;
 import com.elmerio.jiaoyou.dao.LocationDao;
@@ -260,6 +262,26 @@ public class FindingJobsTest {
 			scrollTo(list, list.getCount() - 2); // the last row
 			return "没有更多了".equals(footer.getText().toString());
 		});
+	}
+
+	@Test
+	public void aFeedAdInTheOnlineListTakesARowOfItsOwnAndEveryUserIsListed() throws Exception {
+		for (int i = 0; i < 4; i++)
+			signUp("在线" + i, 2, 440300, BIRTH_1990);
+		signUp("看在线的", 1, 440300, BIRTH_1990);
+		ListView list = tab(main(), 0).findViewById(R.id.list);
+		Backend.await(() -> users(list).size() == 4);
+		AdvertsDo ad = new AdvertsDo(); // a feed ad, as the main screen stores it
+		ad.setAppName("示例工具");
+		OnlineAdapter online = (OnlineAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		online.setAD(List.of(ad)); // as a refresh hands over the stored feed ads
+		online.notifyDataSetChanged();
+		assertNotNull(online.getView(3, null, list).findViewById(R.id.item_online_ad));
+		int rows = 0;
+		for (int i = 0; i < online.getCount(); i++)
+			if (online.getView(i, null, list).findViewById(R.id.item_online) != null)
+				rows++;
+		assertEquals(4, rows);
 	}
 
 	@Test

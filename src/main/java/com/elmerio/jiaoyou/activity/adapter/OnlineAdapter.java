@@ -19,6 +19,7 @@ import com.elmerio.jiaoyou.R;
 import com.elmerio.jiaoyou.activity.PersonalInfoActivity;
 import com.elmerio.jiaoyou.advert.DownloadService;
 import com.elmerio.jiaoyou.advert.dao.AdvertsDo;
+import com.elmerio.jiaoyou.advert.util.AdvertUtil;
 import com.elmerio.jiaoyou.dao.LocationDao;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.dao.enums.IncomeEnum;
@@ -75,12 +76,17 @@ public class OnlineAdapter extends BaseAdapter implements View.OnClickListener {
 
 	@Override
 	public int getCount() {
+		// Ad rows are added to the users: one at position 3 once there are four users, and a
+		// second at position 11 when there are two ads and at least 11 users.
+		if (advertsDos != null && advertsDos.size() != 0 && user.size() >= 4) {
+			return user.size() + (user.size() >= 11 && advertsDos.size() > 1 ? 2 : 1);
+		}
 		return user.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return user.get(position);
+		return user.get(position - AdvertUtil.adsBefore(position, advertsDos));
 	}
 
 	@Override
@@ -90,8 +96,8 @@ public class OnlineAdapter extends BaseAdapter implements View.OnClickListener {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Ads appear only at positions 3 and 11 and only when at least one advert exists. With
-		// fewer than 4 or 12 users those slots are never reached.
+		// Ads appear only at positions 3 and 11 and only when at least one advert exists; getCount
+		// adds their rows once there are four users.
 		if ((position == 3 || position == 11)
 				&& (advertsDos != null && advertsDos.size() != 0)) {
 			return TYPE_AD;
@@ -184,7 +190,7 @@ public class OnlineAdapter extends BaseAdapter implements View.OnClickListener {
 			convertView.setTag(holder);
 		}
 
-		final UserDo mUser = user.get(position);
+		final UserDo mUser = user.get(position - AdvertUtil.adsBefore(position, advertsDos));
 		
 		SimpleDateFormat  formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 		Date  curDate  =  new Date(mUser.getLastLogin());
