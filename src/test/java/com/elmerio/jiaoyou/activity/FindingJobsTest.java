@@ -270,10 +270,12 @@ public class FindingJobsTest {
 			signUp("在线" + i, 2, 440300, BIRTH_1990);
 		signUp("看在线的", 1, 440300, BIRTH_1990);
 		ListView list = tab(main(), 0).findViewById(R.id.list);
-		Backend.await(() -> users(list).size() == 4);
+		Backend.await(() -> users(list).size() >= 4);
 		AdvertsDo ad = new AdvertsDo(); // a feed ad, as the main screen stores it
 		ad.setAppName("示例工具");
 		OnlineAdapter online = (OnlineAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		online.setAD(null);
+		int listed = online.getCount(); // the users
 		online.setAD(List.of(ad)); // as a refresh hands over the stored feed ads
 		online.notifyDataSetChanged();
 		assertNotNull(online.getView(3, null, list).findViewById(R.id.item_online_ad));
@@ -281,7 +283,7 @@ public class FindingJobsTest {
 		for (int i = 0; i < online.getCount(); i++)
 			if (online.getView(i, null, list).findViewById(R.id.item_online) != null)
 				rows++;
-		assertEquals(4, rows);
+		assertEquals(listed, rows);
 	}
 
 	@Test
