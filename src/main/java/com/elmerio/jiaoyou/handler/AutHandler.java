@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.activity.PostAutActivity;
 import com.elmerio.jiaoyou.service.AusResultDo;
 
@@ -28,13 +29,13 @@ public class AutHandler extends Handler {
         switch (msg.what) {
             // Code 0 means the upload succeeded: the loading dialog is hidden and the screen is
             // closed.
-            case 0:
+            case F.SUCCESS:
                 activity.dismissLoadingDialog();
                 Toast.makeText(activity, "上传成功", Toast.LENGTH_SHORT).show();
                 activity.closeActivity();
                 break;
             // Code -1 keeps the screen open so the user can try again.
-            case -1:
+            case F.FAIL:
                 activity.dismissLoadingDialog();
                 Toast.makeText(activity, "请求失败，请重试", Toast.LENGTH_SHORT).show();
                 break;

@@ -34,7 +34,7 @@ public class AutoLoginHandler extends Handler {
         switch (msg.what) {
             // Code 5 carries a face image path and starts its upload for the logged-in user, so
             // F.user must be set first.
-            case 5:
+            case F.AUTO_LOGIN_HANDLER:
                 finalUri = msg.getData().getString(URL);
                 /**上传头像**/
                 UserDo user = new UserDo();

@@ -43,7 +43,7 @@ public class JFLoginHandler extends Handler {
         super.handleMessage(msg);
         Log.d("loginHandler", "currentThread:" + Thread.currentThread().getName());
         switch (msg.what) {
-            case 1:
+            case F.LOGIN_HANDLER:
                 // The login result is read from the "loginResult" bundle key, not "key_result".
                 AusResultDo aprd = (AusResultDo) msg.getData().getSerializable("loginResult");
                 Log.d("loginResult", JsonUtil.Object2Json(aprd));

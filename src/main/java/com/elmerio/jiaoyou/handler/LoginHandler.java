@@ -43,7 +43,7 @@ public class LoginHandler extends Handler {
         super.handleMessage(msg);
         Log.d("loginHandler", "currentThread:" + Thread.currentThread().getName());
         switch (msg.what) {
-            case 1:
+            case F.LOGIN_HANDLER:
                 // The login result is read from the "loginResult" bundle key.
                 AusResultDo aprd = (AusResultDo) msg.getData().getSerializable("loginResult");
                 Log.d("loginResult", JsonUtil.Object2Json(aprd));

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.dao.domain.UserPhotoDo;
+import com.elmerio.jiaoyou.handler.DeletePhotoHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.UserService;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -34,11 +35,11 @@ public class DeletePhotoRunnable implements Runnable {
 		AusResultDo rst=UserService.getInstance().deletePhoto(F.user.getUid(), F.user.getSkey(), photo.getPhoto());
 		Log.d("Tag", JsonUtil.Object2Json(rst));
 		if(!rst.isError()){
-			message.what=1;
+			message.what=DeletePhotoHandler.SUCCESS;
 			// Only on success does the receiver get the photo, so it can drop it from its list.
 			bundle.putSerializable(PHOTO, photo);
 		}else{
-			message.what=2;	
+			message.what=DeletePhotoHandler.FAIL;	
 		}
 		message.setData(bundle);
 		handler.sendMessage(message);

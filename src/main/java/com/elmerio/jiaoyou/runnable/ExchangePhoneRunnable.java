@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.elmerio.jiaoyou.F;
+import com.elmerio.jiaoyou.handler.ExchangePhoneHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.UserService;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -33,9 +34,9 @@ public class ExchangePhoneRunnable implements Runnable {
 				F.user.getUid(), F.user.getSkey());
 		Log.d("Tag", JsonUtil.Object2Json(rst));
 		if (!rst.isError()) {
-			message.what = 1;
+			message.what = ExchangePhoneHandler.SUCCESS;
 		} else {
-			message.what = 2;
+			message.what = ExchangePhoneHandler.FAIL;
 		}
 		// Put in for both outcomes so the receiver can read the error details too.
 		bundle.putSerializable(KEY_RST, rst);

@@ -11,6 +11,7 @@ import com.elmerio.jiaoyou.dao.UserWantDao;
 import com.elmerio.jiaoyou.dao.domain.AccountDo;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.dao.domain.UserWantDo;
+import com.elmerio.jiaoyou.handler.NewFastRegisterHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.UserService;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -68,10 +69,10 @@ public class FastRegisterRunnable implements Runnable {
 			F.user = register;
 
 			bundle.putSerializable(ACCOUNT_INFO, aprd);
-			message.what = 1;
+			message.what = NewFastRegisterHandler.SUCCESS;
 		} else
 			// 注册失败
-			message.what = 2;
+			message.what = NewFastRegisterHandler.FAIL;
 		message.setData(bundle);
 		handler.sendMessage(message);
 	}

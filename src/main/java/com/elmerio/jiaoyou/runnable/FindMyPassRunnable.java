@@ -3,6 +3,7 @@ package com.elmerio.jiaoyou.runnable;
 import android.os.Handler;
 import android.os.Message;
 
+import com.elmerio.jiaoyou.handler.FindMyPassHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.UserService;
 
@@ -20,10 +21,10 @@ public class FindMyPassRunnable implements Runnable{
 	@Override
 	public void run(){
 		Message msg =new Message();
-		msg.what=2;
+		msg.what=FindMyPassHandler.FAIL;
 		AusResultDo rst=UserService.getInstance().getMyAccount(phone);
 		if(!rst.isError()){
-			msg.what=1;
+			msg.what=FindMyPassHandler.SUCCESS;
 		}
 		handler.sendMessage(msg);
 	}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.UserService;
 
@@ -33,7 +34,7 @@ public class LoginRunnable implements Runnable {
 		AusResultDo aprd = UserService.getInstance().login(account, password,
 				0, 0, 0);
 		Message message = new Message();
-		message.what = 1;
+		message.what = F.LOGIN_HANDLER;
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(LOGIN_RESULT, aprd);
 		message.setData(bundle);

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.elmerio.jiaoyou.F;
+import com.elmerio.jiaoyou.handler.LookmeVipHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.SnsService;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -41,12 +42,12 @@ public class LookmeRunnable implements Runnable {
 		Bundle bundle = new Bundle();
 		// Errors are not checked; the receiver must check the attached result.
 		if (!isVip)
-			message.what = 1;
+			message.what = LookmeVipHandler.REFRESH;
 		else {
 			if (isRefresh) {
-				message.what = 1;
+				message.what = LookmeVipHandler.REFRESH;
 			} else {
-				message.what = 2;
+				message.what = LookmeVipHandler.LOAD;
 			}
 		}
 		bundle.putSerializable(LOOKS, aprd);

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.elmerio.jiaoyou.F;
+import com.elmerio.jiaoyou.handler.LoveTreeDoPostHandle;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.ComService;
 import com.elmerio.jiaoyou.service.LoveTreeService;
@@ -37,7 +38,7 @@ public class LoveTreeDoPostRunnable implements Runnable {
 				+ "   " + contentString + "  " + photo);
 		Message message = new Message();
 		Bundle bundle = new Bundle();
-		message.what = -1;
+		message.what = LoveTreeDoPostHandle.FAIL;
 
 		// Any failure, even a Throwable, still reaches finally, so a message is always sent.
 		try {
@@ -49,7 +50,7 @@ public class LoveTreeDoPostRunnable implements Runnable {
 						rst.getResut().toString());
 				bundle.putSerializable(KEY_RST, ret);
 				message.setData(bundle);
-				message.what = 1;
+				message.what = LoveTreeDoPostHandle.POST;
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.dao.LoveTreeDao;
+import com.elmerio.jiaoyou.handler.LoveTreeHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.LoveTreeService;
 
@@ -43,9 +44,9 @@ public class LoveTreeLoadRunnable implements Runnable {
 		bundle.putSerializable(KEY_RST, rst);
 		message.setData(bundle);
 		if (isRefresh)
-			message.what = 1;
+			message.what = LoveTreeHandler.REFRESH;
 		else
-			message.what = 2;
+			message.what = LoveTreeHandler.LOAD;
 		handler.sendMessage(message);
 	}
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elmerio.jiaoyou.F;
+import com.elmerio.jiaoyou.handler.MobileVerifyHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.UserService;
 
@@ -22,10 +23,10 @@ public class MobileVerifyRunnable implements Runnable{
     @Override
     public void run(){
         Message msg =new Message();
-        msg.what=2;
+        msg.what=MobileVerifyHandler.FAIL;
         AusResultDo rst=UserService.getInstance().bindPhone(F.user.getUid(),F.user.getSkey(), phone, vaild);
         if(!rst.isError()){
-            msg.what=1;
+            msg.what=MobileVerifyHandler.SUCCESS;
         }
         handler.sendMessage(msg);
     }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.elmerio.jiaoyou.F;
+import com.elmerio.jiaoyou.handler.PersonalInfoHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.SnsService;
 
@@ -33,7 +34,7 @@ public class PersonInfoRunnable implements Runnable {
         AusResultDo aprd = SnsService.getInstance().getFriendInfo(F.user.getUid(), F.user.getSkey(), fuid);
         Message message = new Message();
         Bundle bundle = new Bundle();
-        message.what = 1;
+        message.what = PersonalInfoHandler.REFRESH;
         bundle.putSerializable(PERSONAL_INFO, aprd);
         message.setData(bundle);
         handler.sendMessage(message);

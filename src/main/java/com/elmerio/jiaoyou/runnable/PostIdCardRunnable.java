@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elmerio.jiaoyou.F;
+import com.elmerio.jiaoyou.handler.PostIdcardHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.ComService;
 import com.elmerio.jiaoyou.service.UserService;
@@ -26,7 +27,7 @@ public class PostIdCardRunnable implements Runnable {
         Message message = new Message();
         // Starts as -1, so a blank path, a failed step or a thrown error all report failure. Only
         // two successful calls change it to 1.
-        message.what = -1;
+        message.what = PostIdcardHandler.FAIL;
         try {
             if (StringUtil.isNotBlank(picturePath)) {
                 AusResultDo rst = ComService.getInstance().uploadPic(picturePath);
@@ -34,7 +35,7 @@ public class PostIdCardRunnable implements Runnable {
                     AusResultDo ret = UserService.getInstance().upIdcard(F.user.getUid(),
                             F.user.getSkey(), rst.getResut().toString());
                     if (ret.isError() == false) {
-                        message.what = 1;
+                        message.what = PostIdcardHandler.OK;
                     }
                 }
             }

@@ -11,6 +11,7 @@ import com.elmerio.jiaoyou.dao.UserWantDao;
 import com.elmerio.jiaoyou.dao.domain.AccountDo;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.dao.domain.UserWantDo;
+import com.elmerio.jiaoyou.handler.ThirdRegisterHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.UserService;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -68,9 +69,9 @@ public class RegisterThirdRunnable implements Runnable {
             F.user = register;
             // Only success includes the result. Failure sends what 2 with an empty bundle.
             bundle.putSerializable(ACCOUNT_INFO, aprd);
-            message.what = 1;
+            message.what = ThirdRegisterHandler.SUCCESS;
         } else {
-            message.what = 2;
+            message.what = ThirdRegisterHandler.FAIL;
         }
         message.setData(bundle);
         handler.sendMessage(message);

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.elmerio.jiaoyou.F;
+import com.elmerio.jiaoyou.handler.SaysnsHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.UserService;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -37,11 +38,11 @@ public class SaysnsRunnable implements Runnable {
         Log.d("Tag", JsonUtil.Object2Json(rst));
         // Failure sends what 0 with an empty bundle. Success sends what 1 with the result and the
         // target uid.
-        message.what = 0;
+        message.what = SaysnsHandler.FAIL;
         if (rst.isError() == false) {
             bundle.putSerializable(KEY_RST, rst);
             bundle.putInt(SAY_TUID, fuid);
-            message.what = 1;
+            message.what = SaysnsHandler.SUCCESS;
         }
         message.setData(bundle);
         handler.sendMessage(message);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.dao.RecommendDao;
+import com.elmerio.jiaoyou.handler.SlidingHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.SnsService;
 
@@ -32,7 +33,7 @@ public class SlidingLoadRunnable implements Runnable {
         }
         bundle.putSerializable(KEY_RST, rst);
         message.setData(bundle);
-        message.what = 2;
+        message.what = SlidingHandler.LOAD;
         handler.sendMessage(message);
 
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.dao.RecommendDao;
+import com.elmerio.jiaoyou.handler.SlidingHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.SnsService;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -33,7 +34,7 @@ public class SlidingRunnable implements Runnable {
         }
         bundle.putSerializable(KEY_RST, rst);
         message.setData(bundle);
-        message.what = 1;
+        message.what = SlidingHandler.REFRESH;
         handler.sendMessage(message);
     }
 }
