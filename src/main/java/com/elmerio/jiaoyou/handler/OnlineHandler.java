@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.dao.domain.UserDo;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.util.JsonUtil;
@@ -36,7 +37,7 @@ public class OnlineHandler extends Handler {
         switch (msg.what) {
             // Failure shows a toast and still posts 510047 with requestType in arg1, so
             // subscribers can stop waiting.
-            case -1:
+            case F.FAIL:
                 String s = aprd.getErrorMessage() != null ? aprd.getErrorMessage()
                         : "请求失败，请重试";
                 Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
@@ -45,7 +46,7 @@ public class OnlineHandler extends Handler {
                 emsg1.what = 510047;
                 EventBus.getDefault().post(emsg1);
                 break;
-            case 0:
+            case F.SUCCESS:
                 Message emsg = new Message();
                 emsg.arg1 = requestType;
                 emsg.what = 510046;

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.activity.PersonalInfoActivity;
 import com.elmerio.jiaoyou.service.AusResultDo;
 
@@ -30,12 +31,12 @@ public class PayAttentionHandler extends Handler {
         // The dialog closes for every message before the result is checked.
         activity.dismissLoadingDialog();
         switch (msg.what) {
-            case -1:
+            case F.FAIL:
                 String s = aprd.getErrorMessage() != null ? aprd.getErrorMessage()
                         : "请求失败，请重试";
                 Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
                 break;
-            case 0:
+            case F.SUCCESS:
                 // false means not yet followed, so success means followed; true means the follow
                 // was removed.
                 if (!payAttentionSwitch)

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.activity.BaseActivity;
 import com.elmerio.jiaoyou.activity.NewRecommedActivity;
 import com.elmerio.jiaoyou.activity.VipClubdActivity;
@@ -38,7 +39,7 @@ public class RecommendV2Handler extends Handler {
 		if(activity != null && !activity.isFinishing()){
 			AusResultDo aprd = (AusResultDo) msg.getData().getSerializable("key_result");
 			switch (msg.what) {
-			case -1:
+			case F.FAIL:
 				
 				// UI updates go through the registered NewRecommedActivity instance, not the
 				// activity field; a VipClubdActivity host is updated directly.
@@ -55,7 +56,7 @@ public class RecommendV2Handler extends Handler {
 				Log.i("RecommendV2Handler", "获取首页VIP失败");
 				break;
 				
-			case 0:
+			case F.SUCCESS:
 				if (!aprd.isError() && aprd.getResut() != null) {
 					if(isLoadMore){
 						if(activity instanceof NewRecommedActivity){

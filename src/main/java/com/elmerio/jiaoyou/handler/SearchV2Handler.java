@@ -38,7 +38,7 @@ public class SearchV2Handler extends Handler {
 		AusResultDo aprd = (AusResultDo) msg.getData().getSerializable("key_result");
 
 		switch (msg.what) {
-		case -1:
+		case F.FAIL:
 			Message pmsg = new Message();
 			// This is posted on every failure, whether or not it is a load-more request.
 			pmsg.what = 510139;
@@ -68,7 +68,7 @@ public class SearchV2Handler extends Handler {
 			}
 			Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
 			break;
-		case 0:
+		case F.SUCCESS:
 			// A reply that is marked as an error, or that has no payload, counts as a failure.
 			if (aprd.isError() || aprd.getResut() == null) {
 				Toast.makeText(activity, "请求失败，请下拉重试", Toast.LENGTH_SHORT).show();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.UserService;
 
@@ -26,9 +27,9 @@ public class OnlineRunnable implements Runnable {
 		AusResultDo aprd = UserService.getInstance().userOnline(ctime);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		msg.what = -1;
+		msg.what = F.FAIL;
 		if (!aprd.isError())
-			msg.what = 0;
+			msg.what = F.SUCCESS;
 		bundle.putSerializable("key_result", aprd);
 		msg.setData(bundle);
 		handler.sendMessage(msg);

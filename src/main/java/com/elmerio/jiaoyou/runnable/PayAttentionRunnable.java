@@ -38,9 +38,9 @@ public class PayAttentionRunnable implements Runnable {
 		Bundle bundle = new Bundle();
 		// A null result is treated as an error and gives what=-1.
 		if (aprd == null || aprd.isError())
-			msg.what = -1;
+			msg.what = F.FAIL;
 		else
-			msg.what = 0;
+			msg.what = F.SUCCESS;
 
 		bundle.putSerializable("key_result", aprd);
 

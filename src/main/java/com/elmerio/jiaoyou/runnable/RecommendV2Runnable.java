@@ -27,9 +27,9 @@ public class RecommendV2Runnable implements Runnable {
         AusResultDo aprd = SnsService.getInstance().recommendV2(F.user.getUid(), F.user.getSkey(), pg);
         Message msg = new Message();
         Bundle bundle = new Bundle();
-        msg.what = -1;
+        msg.what = F.FAIL;
         if(!aprd.isError() && aprd.getResut() != null){
-            msg.what = 0;
+            msg.what = F.SUCCESS;
         }
         // The result is included even on error so the receiver can read its details.
         bundle.putSerializable("key_result", aprd);

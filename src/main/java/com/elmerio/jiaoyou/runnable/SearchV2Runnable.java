@@ -25,9 +25,9 @@ public class SearchV2Runnable implements Runnable{
 		AusResultDo aprd = SnsService.getInstance().searchV2(F.user.getUid(), F.user.getSkey(), this.search, pg, size);
 		Message msg=new Message();
 		Bundle bundle=new Bundle();
-		msg.what=-1;
+		msg.what=F.FAIL;
 		if(!aprd.isError()){
-			msg.what=0;
+			msg.what=F.SUCCESS;
 		}
 		bundle.putSerializable("key_result", aprd);
 		msg.setData(bundle);
