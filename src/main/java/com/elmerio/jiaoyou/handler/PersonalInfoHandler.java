@@ -41,7 +41,7 @@ public class PersonalInfoHandler extends Handler{
 				} else {
 					activity.dismissLoadingDialog();
 					activity.refreshData(
-							(UserWrap)(JsonUtil.Json2T(refreshAprd.getResut().toString(), UserWrap.class)));
+							JsonUtil.Json2T(refreshAprd.getResut().toString(), UserWrap.class));
 				}
 				break;
 			}

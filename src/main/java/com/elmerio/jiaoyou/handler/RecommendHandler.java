@@ -1,7 +1,5 @@
 package com.elmerio.jiaoyou.handler;
 
-import java.util.List;
-
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -42,7 +40,7 @@ public class RecommendHandler extends Handler {
 				}
 			} else {
 				activity.refresh(
-						(List<UserDo>) JsonUtil.Json2List(refreshAprd.getResut().toString(), UserDo.class));
+						JsonUtil.Json2List(refreshAprd.getResut().toString(), UserDo.class));
 			}
 			break;
 			case LOAD:
@@ -56,7 +54,7 @@ public class RecommendHandler extends Handler {
 				}
 			} else {
 				activity.nextPage(
-						(List<UserDo>) JsonUtil.Json2List(loadAprd.getResut().toString(), UserDo.class));
+						JsonUtil.Json2List(loadAprd.getResut().toString(), UserDo.class));
 			}
 			break;
 		}

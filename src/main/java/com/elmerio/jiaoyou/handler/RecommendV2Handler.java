@@ -1,7 +1,5 @@
 package com.elmerio.jiaoyou.handler;
 
-import java.util.List;
-
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -61,7 +59,7 @@ public class RecommendV2Handler extends Handler {
 					if(isLoadMore){
 						if(activity instanceof NewRecommedActivity){
 							BaseActivity.getActivity(NewRecommedActivity.class).nextPage(
-									(List<UserDo>) JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class));
+									JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class));
 							BaseActivity.getActivity(NewRecommedActivity.class).resetList(2);
 						}else if(activity instanceof VipClubdActivity){
 							((VipClubdActivity) activity).nextPage(JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class));
@@ -74,7 +72,7 @@ public class RecommendV2Handler extends Handler {
 						try{
 							if(activity instanceof NewRecommedActivity){
 								BaseActivity.getActivity(NewRecommedActivity.class).refresh(
-										(List<UserDo>) JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class));
+										JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class));
 								BaseActivity.getActivity(NewRecommedActivity.class).resetList(1);
 							}else if(activity instanceof VipClubdActivity){
 								((VipClubdActivity) activity).refresh(JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class));
