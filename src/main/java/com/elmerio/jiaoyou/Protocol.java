@@ -80,7 +80,7 @@ public class Protocol {
 		}
 	}
 	
-	public static byte[] intToByteArray1(int value) { 
+	public static byte[] intToByteArray(int value) { 
         byte[] src = new byte[4];
         src[0] = (byte) ((value >> 24) & 0xFF);
         src[1] = (byte) ((value >> 16) & 0xFF);
@@ -95,20 +95,20 @@ public class Protocol {
 	}
 	
 	public static String byteArray2String(byte[] b) {
-		String key = null;
+		String text = null;
 		try {
-			key = new String(b, CHARSET);
+			text = new String(b, CHARSET);
 		} catch (UnsupportedEncodingException e) {
 			
 		}
-		return key;
+		return text;
 	}
 	
 	public static byte[] stringToProtocol(String content) {
 		byte[] byteContent = null;
 		try {
 			byteContent = new byte[content.getBytes(CHARSET).length + 4];
-			System.arraycopy(intToByteArray1(content.getBytes(CHARSET).length), 0, byteContent, 0, 4);
+			System.arraycopy(intToByteArray(content.getBytes(CHARSET).length), 0, byteContent, 0, 4);
 			System.arraycopy(content.getBytes(CHARSET), 0, byteContent, 4, content.getBytes(CHARSET).length);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -122,7 +122,7 @@ public class Protocol {
 	public static byte[] byteToProtocol(byte[] datas){
 		byte[] byteContent = null;
 		byteContent = new byte[datas.length + 4];
-		System.arraycopy(intToByteArray1(datas.length), 0, byteContent, 0, 4);
+		System.arraycopy(intToByteArray(datas.length), 0, byteContent, 0, 4);
 		System.arraycopy(datas, 0, byteContent, 4, datas.length);
 		return byteContent;
 	}
@@ -130,8 +130,7 @@ public class Protocol {
 	
 	public static String getStringByProtocol(InputStream in) throws IOException {
 		byte[] len = readBody(in, 4);
-		int rst = len.length;
-		if (rst != 4) {
+		if (len.length != 4) {
 			return null;
 		}
 		int dataLength = byteArray2Int(len);
@@ -170,8 +169,7 @@ public class Protocol {
 	
 	public static byte[] getByteByProtocol(InputStream in) throws IOException {
 		byte[] len = readBody(in, 4);
-		int rst = len.length;
-		if (rst != 4) {
+		if (len.length != 4) {
 			return null;
 		}
 		int dataLength = byteArray2Int(len);

@@ -46,17 +46,17 @@ public class SearchV2Handler extends Handler {
 
 			// 调用失败
 			if (isLoadMore) {
-				Message pmsg1 = new Message();
-				pmsg1.what = 510141;
+				Message resetMsg = new Message();
+				resetMsg.what = 510141;
 				// arg1 is 2 for a load-more failure and 1 for a first-page failure; the same split
 				// is repeated in the case 0 failure path.
-				pmsg1.arg1 = 2;
-				EventBus.getDefault().post(pmsg1);
+				resetMsg.arg1 = 2;
+				EventBus.getDefault().post(resetMsg);
 			} else {
-				Message pmsg2 = new Message();
-				pmsg2.what = 510141;
-				pmsg2.arg1 = 1;
-				EventBus.getDefault().post(pmsg2);
+				Message resetMsg = new Message();
+				resetMsg.what = 510141;
+				resetMsg.arg1 = 1;
+				EventBus.getDefault().post(resetMsg);
 			}
 
 			String s = null;
@@ -72,15 +72,15 @@ public class SearchV2Handler extends Handler {
 			// A reply that is marked as an error, or that has no payload, counts as a failure.
 			if (aprd.isError() || aprd.getResut() == null) {
 				Toast.makeText(activity, "请求失败，请下拉重试", Toast.LENGTH_SHORT).show();
-				Message pmsg2 = new Message();
-				pmsg2.what = 510139;
-				EventBus.getDefault().post(pmsg2);
+				Message dismissMsg = new Message();
+				dismissMsg.what = 510139;
+				EventBus.getDefault().post(dismissMsg);
 
 				if (isLoadMore) {
-					Message pmsg1 = new Message();
-					pmsg1.what = 510141;
-					pmsg1.arg1 = 2;
-					EventBus.getDefault().post(pmsg1);
+					Message resetMsg = new Message();
+					resetMsg.what = 510141;
+					resetMsg.arg1 = 2;
+					EventBus.getDefault().post(resetMsg);
 				} else {
 					// 重置搜索条件为默认值（异性、本地）
 					SearchDo search = new SearchDo();
@@ -93,26 +93,26 @@ public class SearchV2Handler extends Handler {
 					// them.
 					PropertiesUtil.getInstance().setString(PropertiesUtil.SpKey.searchOption,
 							JsonUtil.Object2Json(search));
-					Message pmsg3 = new Message();
-					pmsg3.what = 510141;
-					pmsg3.arg1 = 1;
-					EventBus.getDefault().post(pmsg3);
+					Message resetMsg = new Message();
+					resetMsg.what = 510141;
+					resetMsg.arg1 = 1;
+					EventBus.getDefault().post(resetMsg);
 				}
 
 			} else {
 				if (isLoadMore) {
-					Message pmsg2 = new Message();
-					pmsg2.what = 510144;
+					Message pageMsg = new Message();
+					pageMsg.what = 510144;
 					// The two page kinds use separate codes (510144 and 510145), so receivers can
 					// tell an append from a replace.
-					pmsg2.obj = JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class);
-					EventBus.getDefault().post(pmsg2);
+					pageMsg.obj = JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class);
+					EventBus.getDefault().post(pageMsg);
 
 				} else {
-					Message pmsg2 = new Message();
-					pmsg2.what = 510145;
-					pmsg2.obj = JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class);
-					EventBus.getDefault().post(pmsg2);
+					Message pageMsg = new Message();
+					pageMsg.what = 510145;
+					pageMsg.obj = JsonUtil.Json2List(aprd.getResut().toString(), UserDo.class);
+					EventBus.getDefault().post(pageMsg);
 				}
 			}
 			break;

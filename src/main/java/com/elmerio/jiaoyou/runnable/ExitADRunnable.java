@@ -41,10 +41,10 @@ public class ExitADRunnable implements Runnable {
 		if (aprd.isError() || aprd.getResut() == null) {
 			return;
 		} else {
-			final AdvertsDo ads = JsonUtil.Json2T(aprd.getResut().toString(),
+			final AdvertsDo ad = JsonUtil.Json2T(aprd.getResut().toString(),
 					AdvertsDo.class);
 			// Calls itself again while the advert returned is installed, at most twice.
-			if (!checkApp(ads) && tries++ < 2) {
+			if (!checkApp(ad) && tries++ < 2) {
 				run();
 			}
 		}
@@ -56,14 +56,14 @@ public class ExitADRunnable implements Runnable {
 	 * constructor.
 	 */
 	public Boolean checkApp(AdvertsDo advert) {
-		Boolean b = true;
+		Boolean notInstalled = true;
 		for (PackageInfo packageInfo : userPackageInfos) {
 			if (advert.getPackName().equals(packageInfo.packageName)) {
-				b = false;
+				notInstalled = false;
 				break;
 			}
 		}
-		return b;
+		return notInstalled;
 	}
 
 }

@@ -17,8 +17,8 @@ public class InfoSayHello {
     static LocationDao locationDao;
     protected static Random random = new Random();
     //开头打招呼
-    public static String[] tellhello1 = new String[]{"hi，", "嗨！","你好！","在吗？","你好啊"};
-    public static String[] tellhello3 = new String[]{"很高兴认识你", "我们聊聊好吗？", "想和你交个朋友", "我们认识认识吧？", "我对你挺有兴趣的，聊聊吧", "很期待你的回复！", "希望能和你交流一下",
+    public static String[] openers = new String[]{"hi，", "嗨！","你好！","在吗？","你好啊"};
+    public static String[] closers = new String[]{"很高兴认识你", "我们聊聊好吗？", "想和你交个朋友", "我们认识认识吧？", "我对你挺有兴趣的，聊聊吧", "很期待你的回复！", "希望能和你交流一下",
             "要了解我，可以看看我的资料，交流交流吧", "希望得到你的消息哟~", "有空回复我吧！", "能聊下吗？", "我们互相了解一下吧~", "很高兴在这里遇见你，给我机会了解你吧！", "你挺不错的，认识一下吧~"};
 
     public static String[] onLineMsg = {"同时在线也是缘分，求约！","来找我吧！", "求带走！", "只求一位心上人！", "求有缘人！", "刚上线，聊聊吧？"};
@@ -33,8 +33,7 @@ public class InfoSayHello {
      */
     public static String greetSb(UserDo user) {
         List<String> values = new ArrayList<String>();
-        String text1 = tellhello1[random.nextInt(tellhello1.length)];
-        values.add(text1);
+        values.add(openers[random.nextInt(openers.length)]);
 
         if (user.getNick() != null) {
             values.add("我叫" + user.getNick() + "，");
@@ -52,8 +51,7 @@ public class InfoSayHello {
             locationDao = new LocationDao(AusApplication.getInstance().getBaseContext());
             values.add("来自" + locationDao.getLocation(user.getProvince()).getName() + locationDao.getLocation(user.getCity()).getName() + "，");
         }
-        String text3 = tellhello3[random.nextInt(tellhello3.length)];
-        values.add(text3);
+        values.add(closers[random.nextInt(closers.length)]);
         if (values.size() == 0) {
             return "";
         }
@@ -74,8 +72,7 @@ public class InfoSayHello {
             locationDao = new LocationDao(AusApplication.getInstance().getBaseContext());
             values.add("我在【" + locationDao.getLocation(user.getProvince()).getName() + locationDao.getLocation(user.getCity()).getName() + "】，");
         }
-        String text3 = onLineMsg[random.nextInt(onLineMsg.length)];
-        values.add(text3);
+        values.add(onLineMsg[random.nextInt(onLineMsg.length)]);
         if (values.size() == 0) {
             return "";
         }
@@ -91,7 +88,6 @@ public class InfoSayHello {
   //邀请上传照片
     public static String invitationPhotos() {
         // Returns one of the fixed photo-request phrases chosen uniformly at random.
-        String text = invitationPhotos[random.nextInt(invitationPhotos.length)];
-        return text;
+        return invitationPhotos[random.nextInt(invitationPhotos.length)];
     }
 }
