@@ -24,9 +24,9 @@ public class ADService extends BaseService {
 		return execute(ADList, map);
     }
     
-    public AusResultDo uploadInstall(Integer pushUpId, String skey, String idList){
+    public AusResultDo uploadInstall(Integer uid, String skey, String idList){
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("uid", pushUpId.toString());
+		map.put("uid", uid.toString());
 		map.put("app", "xunai");
 		map.put("os", Integer.toString(1));
 		map.put("idList", idList);

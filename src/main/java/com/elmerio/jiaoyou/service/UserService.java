@@ -36,7 +36,7 @@ public class UserService extends BaseService {
         params.put("userSync", Long.toString(userSync));
         params.put("wantSync", Long.toString(wantSync));
         params.put("photoSync", Long.toString(photoSync));
-        params.put("packId", "84");
+        params.put("packId", F.PACK_ID);
         params.put("channel", F.CHANNEL_ID);
         params.put("version", Integer.toString(F.versionCode));
         return execute("/user/login", params);
@@ -57,7 +57,7 @@ public class UserService extends BaseService {
         params.put("face", face);
         params.put("birth", birth + "");
 
-        params.put("packId", "84");
+        params.put("packId", F.PACK_ID);
         params.put("channel", F.CHANNEL_ID);
         params.put("version", Integer.toString(F.versionCode));
 
@@ -68,10 +68,10 @@ public class UserService extends BaseService {
         } catch (Exception e) {
             Log.e("AutoLoginTask", "加密签名串失败");
         }
-        Map<String, String> params2 = new HashMap<String, String>();
-        params2.put("haes", gsign[0]);
-        params2.put("hdata", gsign[1]);
-        return execute("/user/encrypt/fastReg", params2);
+        Map<String, String> encryptedParams = new HashMap<String, String>();
+        encryptedParams.put("haes", gsign[0]);
+        encryptedParams.put("hdata", gsign[1]);
+        return execute("/user/encrypt/fastReg", encryptedParams);
     }
 
     /**
@@ -109,7 +109,7 @@ public class UserService extends BaseService {
         params.put("qq", qq);
         params.put("birth", birth + "");
         params.put("webchat", webchat);
-        params.put("packId", "84");
+        params.put("packId", F.PACK_ID);
         params.put("channel", F.CHANNEL_ID);
         params.put("version", Integer.toString(F.versionCode));
         return execute("/user/register/token", params);
@@ -136,7 +136,7 @@ public class UserService extends BaseService {
         params.put("userSync", Long.toString(userSync));
         params.put("wantSync", Long.toString(wantSync));
         params.put("photoSync", Long.toString(photoSync));
-        params.put("packId", "84");
+        params.put("packId", F.PACK_ID);
         params.put("channel", F.CHANNEL_ID);
         params.put("version", Integer.toString(F.versionCode));
         return execute("/user/at", params);
@@ -261,10 +261,10 @@ public class UserService extends BaseService {
         } catch (Exception e) {
             Log.e("AutoLoginTask", "加密签名串失败");
         }
-        Map<String, String> params2 = new HashMap<String, String>();
-        params2.put("haes", gsign[0]);
-        params2.put("hdata", gsign[1]);
-        return execute("/user/encrypt/phone/req", params2);
+        Map<String, String> encryptedParams = new HashMap<String, String>();
+        encryptedParams.put("haes", gsign[0]);
+        encryptedParams.put("hdata", gsign[1]);
+        return execute("/user/encrypt/phone/req", encryptedParams);
     }
 
     /**
@@ -303,10 +303,10 @@ public class UserService extends BaseService {
         } catch (Exception e) {
             Log.e("AutoLoginTask", "加密签名串失败");
         }
-        Map<String, String> params2 = new HashMap<String, String>();
-        params2.put("haes", gsign[0]);
-        params2.put("hdata", gsign[1]);
-        return execute("/user/encrypt/pwd/change/only", params2);
+        Map<String, String> encryptedParams = new HashMap<String, String>();
+        encryptedParams.put("haes", gsign[0]);
+        encryptedParams.put("hdata", gsign[1]);
+        return execute("/user/encrypt/pwd/change/only", encryptedParams);
     }
 
     /**
