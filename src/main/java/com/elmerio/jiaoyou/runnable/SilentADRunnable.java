@@ -1,6 +1,5 @@
 package com.elmerio.jiaoyou.runnable;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -23,7 +22,6 @@ public class SilentADRunnable implements Runnable {
 	@Override
 	public void run() {
 		Message message = new Message();
-		Bundle bundle = new Bundle();
 
 		AusResultDo aprd = ADService.getInstance().getSilentAD();
 

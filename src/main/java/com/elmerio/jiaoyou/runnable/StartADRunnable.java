@@ -31,9 +31,7 @@ public class StartADRunnable implements Runnable {
 			if (ads.size() == 0) {
 				PropertiesUtil.getInstance().setString(SpKey.Start_AD, "");
 			} else {
-				AdvertsDo advertDo = ads.get(0);
-				String ad = JsonUtil.Object2Json(advertDo);
-				PropertiesUtil.getInstance().setString(SpKey.Start_AD, ad);
+				PropertiesUtil.getInstance().setString(SpKey.Start_AD, JsonUtil.Object2Json(ads.get(0)));
 			}
 		}
 

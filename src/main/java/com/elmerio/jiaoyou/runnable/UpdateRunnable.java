@@ -40,7 +40,6 @@ public class UpdateRunnable implements Runnable {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				InputStream is = httpEntity.getContent();
-				int total = (int) httpEntity.getContentLength();
 
 				if (is == null) {
 					throw new RuntimeException("isStream is null");
@@ -54,11 +53,9 @@ public class UpdateRunnable implements Runnable {
 				try (InputStream input = is; FileOutputStream fos = new FileOutputStream(file)) {
 
 					byte[] buf = new byte[1024];
-					int i = 0;
 
 					while (true) {
 						int ch = is.read(buf);
-						i += ch;
 						if (ch <= 0) {
 							break;
 						}
