@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			protected void onPostExecute(String result) {
-				ChatService.getInstance().sayHello2(f,
+				ChatService.getInstance().replyHello(f,
 						reply);
 			}
 		};

@@ -104,7 +104,7 @@ public class ChatService extends BaseService{
 		}
 	}
 
-	public void sayHello2(Integer fuid, String str){
+	public void replyHello(Integer fuid, String str){
 		if(F.user!=null) {
 			ChatDao chatDao = new ChatDao(F.APPLICATION);
 

@@ -259,15 +259,15 @@ public class PropertiesUtil {
      */
     public synchronized boolean isHearted(int uid) {
         if (null == heartUids) {
-            String sendedMicJson = INSTANCE.getString(
+            String heartJson = INSTANCE.getString(
                     SpKey.heart, "");
-            if (StringUtil.isBlank(sendedMicJson)) {
+            if (StringUtil.isBlank(heartJson)) {
                 heartUids = new ArrayList<>();
             } else {
                 // The list is loaded from JSON once and then cached. After that, the in-memory
                 // list is what answers queries, and writes to SpKey.heart made without addHeart
                 // are not seen until the process restarts.
-                heartUids = JsonUtil.Json2List(sendedMicJson, Integer.class);
+                heartUids = JsonUtil.Json2List(heartJson, Integer.class);
             }
         }
 
