@@ -100,8 +100,7 @@ public class JFLoginHandler extends Handler {
                         // MainActivity is started only when no instance is registered, so a login
                         // from inside the app returns to the existing main screen.
                         if(BaseActivity.getActivity(MainActivity.class) == null){
-                            Intent couIntent = new Intent(activity,MainActivity.class);
-                            activity.startActivity(couIntent);
+                            activity.startActivity(new Intent(activity, MainActivity.class));
                             activity.finish();
                         }
                         // The login screen closes whether or not a new main screen was started.

@@ -109,8 +109,7 @@ public class LoginHandler extends Handler {
                         // MainActivity is started only if none is registered, so an existing main
                         // screen is reused.
                         if(BaseActivity.getActivity(MainActivity.class) == null){
-                            Intent couIntent = new Intent(activity,MainActivity.class);
-                            activity.startActivity(couIntent);
+                            activity.startActivity(new Intent(activity, MainActivity.class));
                             activity.finish();
                         }
                         // The owning login screen closes on every successful path.

@@ -112,8 +112,7 @@ public class LoginThirdHandler extends Handler {
                             // MainActivity is started only when no instance is open; otherwise
                             // this screen just closes and the open one comes back.
                             if (BaseActivity.getActivity(MainActivity.class) == null) {
-                                Intent service = new Intent(activity, MainActivity.class);
-                                activity.startActivity(service);
+                                activity.startActivity(new Intent(activity, MainActivity.class));
                                 activity.finish();
                             }
                             activity.finish();
