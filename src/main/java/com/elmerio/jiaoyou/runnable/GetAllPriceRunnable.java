@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elmerio.jiaoyou.F;
+import com.elmerio.jiaoyou.handler.GetAllPriceHandler;
 import com.elmerio.jiaoyou.service.AusResultDo;
 import com.elmerio.jiaoyou.service.PayService;
 
@@ -32,9 +33,9 @@ public class GetAllPriceRunnable implements Runnable {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
 		if (aprd == null || aprd.isError())
-			msg.what = 0;
+			msg.what = GetAllPriceHandler.FAIL;
 		else
-			msg.what = 1;
+			msg.what = GetAllPriceHandler.SUCCESS;
 		bundle.putSerializable(KEY_RESULT, aprd);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
