@@ -110,8 +110,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		loginHandler = new LoginHandler(Looper.myLooper(), this);
 		// The advert download starts only when the launching intent sets isDownStartAD. The
 		// "adver" extra is then read as an AdvertsDo.
-		boolean b = getIntent().getBooleanExtra("isDownStartAD", false);
-		if(b){
+		boolean isDownStartAD = getIntent().getBooleanExtra("isDownStartAD", false);
+		if(isDownStartAD){
 			//如果下载了开机升级广告 调用后台下载广告功能去下载
 			AdvertsDo adver = (AdvertsDo) getIntent().getSerializableExtra("adver");
 			DownloadService.downNewFile(adver, this);

@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		build.setLayoutIconDrawableId(R.drawable.icon);
 		build.setIcon(R.drawable.icon);
 		build.setLayoutTimeId(R.id.time);
-		XGPushManager.setPushNotificationBuilder(this, 1001, build);
+		XGPushManager.setPushNotificationBuilder(this, NOTIFY, build);
 	}
 
 	public void RefreshFace() {
@@ -469,9 +469,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
 			JSONObject content = JsonUtil.json2JsonObject(chat.getContent());
-			int i1 = content == null ? 1 : content.getInteger("chatType");
-			 Log.e("main-type", i1+"");
-			if (i1==4 && !props.isHelloReplyed(chat.getFuid())) {
+			int chatType = content == null ? 1 : content.getInteger("chatType");
+			 Log.e("main-type", chatType+"");
+			if (chatType==4 && !props.isHelloReplyed(chat.getFuid())) {
 				props.addHelloReplyed(chat.getFuid());
 				ThreadUtil.execute(new SaysnsRunnable(chat.getFuid(), saysnsHandler));
 			}

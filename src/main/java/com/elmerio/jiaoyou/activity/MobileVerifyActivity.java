@@ -50,7 +50,7 @@ public class MobileVerifyActivity extends BaseActivity implements View.OnClickLi
 	TextView msg_text;
 	LinearLayout first_layout, second_layout;
 	TextView tv_phone;
-	MobileVerifyHandler handler1;
+	MobileVerifyHandler verifyHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class MobileVerifyActivity extends BaseActivity implements View.OnClickLi
 		getcode.setOnClickListener(this);
 		getVerifi.setOnClickListener(this);
 		post.setOnClickListener(this);
-		handler1 = new MobileVerifyHandler(this);
+		verifyHandler = new MobileVerifyHandler(this);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class MobileVerifyActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.post:
 			if(StringUtil.isNotBlank(vaild.getText().toString().trim())){
-				ThreadUtil.execute(new MobileVerifyRunnable(phone.getText().toString().trim(), vaild.getText().toString().trim(), handler1));
+				ThreadUtil.execute(new MobileVerifyRunnable(phone.getText().toString().trim(), vaild.getText().toString().trim(), verifyHandler));
 			}else{
 				Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			}

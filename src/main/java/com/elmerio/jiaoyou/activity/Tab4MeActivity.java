@@ -133,9 +133,9 @@ public class Tab4MeActivity extends BaseActivity implements View.OnClickListener
 				.myLooper(), this)));
 		// The bar's width depends on the container's measured size, which exists only after
 		// layout, so sizing waits for a global layout callback.
-		ViewTreeObserver vto2 = progress_layout.getViewTreeObserver();
+		ViewTreeObserver vto = progress_layout.getViewTreeObserver();
 		per = StringUtil.percent(this);
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// Removes itself so it runs only once; onResume adds a new listener each time, and
