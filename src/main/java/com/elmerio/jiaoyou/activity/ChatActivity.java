@@ -464,7 +464,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 userDao.updateUser(friend);
             }
-            chats.add((ChatDo) chat);
+            chats.add(chat);
             chatAdapter.notifyDataSetChanged();
             listView.setSelection(listView.getCount() - 1);
         }
@@ -492,7 +492,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             userDao.updateUser(friend);
         }
-        chats.add((ChatDo) chat);
+        chats.add(chat);
         chatAdapter.notifyDataSetChanged();
         listView.setSelection(listView.getCount() - 1);
     }
@@ -517,7 +517,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             userDao.updateUser(friend);
         }
-        chats.add((ChatDo) chat);
+        chats.add(chat);
         chatAdapter.notifyDataSetChanged();
         listView.setSelection(listView.getCount() - 1);
     }

@@ -946,7 +946,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 						if (System.currentTimeMillis() - lastCheck < 24 * 3600 * 1000) {
 							long toasttime = 24 * 3600 * 1000 - (System.currentTimeMillis() - lastCheck);
 							double result = toasttime * 1.0 / (1 * 3600 * 1000);
-							Toast.makeText(this, "距离下次对TA发送心动还有" + (new Double(result).intValue()) + "小时", Toast.LENGTH_SHORT).show();
+							Toast.makeText(this, "距离下次对TA发送心动还有" + (int) result + "小时", Toast.LENGTH_SHORT).show();
 						} else {
 							PropertiesUtil.getInstance().setLong((SpKey.isSayHello + userWrap.getUser().getUid().toString()), System.currentTimeMillis());
 							ChatService.getInstance().sayHello(userWrap.getUser(), InfoSayHello.greetSb(F.user));
@@ -1010,7 +1010,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 						if (System.currentTimeMillis() - lastCheck < 24 * 3600 * 1000) {
 							long toasttime = 24 * 3600 * 1000 - (System.currentTimeMillis() - lastCheck);
 							double result = toasttime * 1.0 / (1 * 3600 * 1000);
-							Toast.makeText(PersonalInfoActivity.this, "距离下次对TA发送心动还有" + (new Double(result).intValue()) + "小时", Toast.LENGTH_SHORT).show();
+							Toast.makeText(PersonalInfoActivity.this, "距离下次对TA发送心动还有" + (int) result + "小时", Toast.LENGTH_SHORT).show();
 						} else {
 							PropertiesUtil.getInstance().setLong((SpKey.isSayHello + vipUser.getUid().toString()), System.currentTimeMillis());
 							ChatService.getInstance().sayHello(vipUser, InfoSayHello.greetSb(F.user));
@@ -1032,7 +1032,6 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
 			public void run() {
 				Message msg = new Message();
 				AusResultDo rst = UserService.getInstance().searchRandomVipV2(F.user.getSex() == 1 ? 2 : 1, F.user.getProvince(), 4);
-				msg = new Message();
 				Bundle bundle = new Bundle();
 				msg.what = -1;
 				if (!rst.isError()) {

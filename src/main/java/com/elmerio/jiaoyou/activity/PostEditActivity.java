@@ -234,8 +234,7 @@ public class PostEditActivity extends BaseActivity implements OnClickListener {
 		} else {
 			setResult(2);
 			dismissLoadingDialog();
-			Integer integer = new Integer(2);
-			((MainActivity) this.getParent()).pushPressMessage((Integer) integer);
+			((MainActivity) this.getParent()).pushPressMessage(2);
 		}
 
 	}

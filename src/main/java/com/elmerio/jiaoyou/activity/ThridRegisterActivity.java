@@ -183,7 +183,7 @@ public class ThridRegisterActivity extends BaseActivity implements View.OnClickL
 		List<AdvertsDo> list =   AdvertUtil.getInstance().getInstallAD();
 		if(list != null && list.size() != 0){
 			List<AdvertsDo> showList = new ArrayList<AdvertsDo>();
-			advert = (AdvertsDo) list.get(0);
+			advert = list.get(0);
 			showList.add(advert);
 			AdvertUtil.getInstance().sendAdExport(this, showList);
 			check_tiyan.setText("  同时体验" + advert.getAppName());

@@ -95,9 +95,7 @@ public class VersonInfoActivity extends BaseActivity implements View.OnClickList
 	class SendTask extends AsyncTask<Void, Integer, AusResultDo>{
 		@Override
 		protected AusResultDo doInBackground(Void... arg0) {
-			AusResultDo result = null;
-			result = ComService.getInstance().checkUpdate(code);
-			return result;
+			return ComService.getInstance().checkUpdate(code);
 		}
 		@Override
 		protected void onPostExecute(AusResultDo result) {
