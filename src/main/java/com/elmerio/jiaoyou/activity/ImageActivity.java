@@ -142,7 +142,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
             // Only network images whose path contains "/big/" after index 0 trigger a download;
             // local images are shown as they are.
             if (url.indexOf("/big/") > 0 && isNetworking) {
-                downLoadApkFile(url);
+                downLoadImageFile(url);
             }
             viewTreeObserver = imageView.getViewTreeObserver();
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -200,7 +200,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.more:
-                downLoadApkFile(url);
+                downLoadImageFile(url);
                 break;
         }
 
@@ -210,7 +210,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
      * If the big image is already cached, it is shown directly; otherwise the cache directory is
      * created and a download starts.
      */
-    private void downLoadApkFile(String url) {
+    private void downLoadImageFile(String url) {
 
         String fileName = StringUtil.getPicLocalUrl(url);
         Bitmap bmp = ImageUtil.getThumbnailBitMap(F.USER_PIC_LOCAL + fileName, 0L);
@@ -231,10 +231,10 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
 
     private void progress(String title, String message, String url) {
         String fileName = StringUtil.getPicLocalUrl(url);
-        File downLoadApk = new File(F.USER_PIC_LOCAL, fileName);
+        File imageFile = new File(F.USER_PIC_LOCAL, fileName);
         // Deletes any earlier partial file so the new download writes from the start.
-        if (downLoadApk.exists()) {
-            downLoadApk.delete();
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
         pBar = new ProgressDialog(this);
         thread = new UpdateThread(url, fileName);

@@ -307,10 +307,10 @@ public class StartActivity extends Activity {
 
 	private void moveSound() {
 		InputStream is = getResources().openRawResource(R.raw.msg);
-		File folder = new File(getFilesDir(), "msg.mp3");
+		File soundFile = new File(getFilesDir(), "msg.mp3");
 		OutputStream os;
 		try {
-			os = new FileOutputStream(folder);
+			os = new FileOutputStream(soundFile);
 			byte[] buffer = new byte[1024];
 			int count = -1;
 			while ((count = is.read(buffer)) != -1) {
