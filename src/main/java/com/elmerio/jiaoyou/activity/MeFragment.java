@@ -416,7 +416,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 				case R.id.ok:// 打开相机
 					Intent goCam = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					goCam.putExtra("output", Uri.fromFile(new File(
+					goCam.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 							F.USER_PIC_LOCAL, "temp.jpg")));
 					startActivityForResult(goCam, 11);
 					confirmDialog.dismiss();

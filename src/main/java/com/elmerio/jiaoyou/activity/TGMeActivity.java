@@ -294,9 +294,7 @@ public class TGMeActivity extends BaseActivity implements View.OnClickListener ,
 			}
 			if(NumericUtil.isNotNullOr0(want.getMinIncome())){
 				want5.setVisibility(View.VISIBLE);
-				// The stored minimum income is converted to an Integer to look up its IncomeEnum
-				// label.
-				want5.setText(IncomeEnum.getIncome(Integer.valueOf(want.getMinIncome().intValue())).value);
+				want5.setText(IncomeEnum.getIncome(want.getMinIncome()).value);
 			} else {
 				want5.setVisibility(View.GONE);
 			}
