@@ -57,20 +57,20 @@ public class NewAdService {
 
 	protected NewAdResultDao executeGetUri(String uriStr, Map<String, String> arg) {
 		String jsonString = NewAdService.get(uriStr, arg);
-		NewAdResultDao aprd = null;
+		NewAdResultDao result = null;
 		if (StringUtil.isBlank(jsonString)) {
-			aprd = new NewAdResultDao();
-			aprd.setOk(false);
-			aprd.setTips("网络异常");
+			result = new NewAdResultDao();
+			result.setOk(false);
+			result.setTips("网络异常");
 		} else {
-			aprd = JsonUtil.Json2T(jsonString, NewAdResultDao.class);
-			if (aprd == null) {
-				aprd = new NewAdResultDao();
-				aprd.setOk(false);
-				aprd.setTips("网络异常");
+			result = JsonUtil.Json2T(jsonString, NewAdResultDao.class);
+			if (result == null) {
+				result = new NewAdResultDao();
+				result.setOk(false);
+				result.setTips("网络异常");
 			}
 		}
-		return aprd;
+		return result;
 	}
 
 	public static String get(String url, Map<String, String> params) {
@@ -83,8 +83,7 @@ public class NewAdService {
 					Iterator<String> it = params.keySet().iterator();
 					while (it.hasNext()) {
 						String key = it.next();
-						BasicNameValuePair bnp = new BasicNameValuePair(key, params.get(key).toString());
-						list.add(bnp);
+						list.add(new BasicNameValuePair(key, params.get(key).toString()));
 					}
 
 					if (url.contains("?")) {

@@ -29,7 +29,7 @@ public class AdvertUtil {
      * Counts reload attempts made from getInstance while no ads are cached; after two, it stops
      * rereading preferences.
      */
-    private static int i = 0;
+    private static int reloadCount = 0;
 
     private AdvertUtil() {
         prop = PropertiesUtil.getInstance();
@@ -42,9 +42,9 @@ public class AdvertUtil {
         }
         // Retry reading cached ads while empty, at most twice; the constructor's own read is not
         // counted.
-        if ((typeAdverts == null || typeAdverts.size() == 0) && i < 2) {
+        if ((typeAdverts == null || typeAdverts.size() == 0) && reloadCount < 2) {
             getAdStr();
-            i++;
+            reloadCount++;
         }
         return INSTANCE;
     }
@@ -267,11 +267,11 @@ public class AdvertUtil {
             return null;
         } else {
             List<AppInfoUtil.AppInfo> infos = AppInfoUtil.getInstance().getAllApps();
-            for (AppInfoUtil.AppInfo i : infos) {
+            for (AppInfoUtil.AppInfo app : infos) {
                 // Only the first match per installed app is removed; duplicate entries for the
                 // same package stay.
                 for (int j = 0; j < advertDos.size(); j++) {
-                    if (i.getPackageName().equals(advertDos.get(j).getPackName())) {
+                    if (app.getPackageName().equals(advertDos.get(j).getPackName())) {
                         advertDos.remove(j);
                         break;
                     }
