@@ -70,10 +70,9 @@ public class FaceAdapter extends BaseAdapter implements View.OnClickListener {
 			holder = (UserViewHolder) tag;
 		} else {
 			holder = new UserViewHolder();
-			View convert_view = LayoutInflater.from(
+			holder.view = LayoutInflater.from(
 					activity).inflate(
 					R.layout.aus_phone_user, null);
-			holder.view = convert_view;
 			holder.view.setTag(holder);
 		}
 		holder.userInfo = userInfo;

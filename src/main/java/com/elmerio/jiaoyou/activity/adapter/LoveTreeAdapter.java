@@ -72,7 +72,7 @@ public class LoveTreeAdapter extends SectionedBaseAdapter implements View.OnClic
         } else {
             layout = (LinearLayout) convertView;
         }
-        LoveTreeDo data = (LoveTreeDo) list.get(section);
+        LoveTreeDo data = list.get(section);
         TextView content = (TextView) layout.findViewById(R.id.textItem);
         ImageView image = (ImageView) layout.findViewById(R.id.face_big);
         ViewGroup.LayoutParams para;
@@ -108,7 +108,7 @@ public class LoveTreeAdapter extends SectionedBaseAdapter implements View.OnClic
         } else {
             layout = (LinearLayout) convertView;
         }
-        LoveTreeDo data = (LoveTreeDo) list.get(section);
+        LoveTreeDo data = list.get(section);
         ImageView image = (ImageView) layout.findViewById(R.id.face);
         TextView name = (TextView) layout.findViewById(R.id.name);
         TextView age = (TextView) layout.findViewById(R.id.age);
@@ -133,10 +133,10 @@ public class LoveTreeAdapter extends SectionedBaseAdapter implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.submit:
-                LoveTreeDo list = (LoveTreeDo) view.getTag();
+                LoveTreeDo treeDo = (LoveTreeDo) view.getTag();
                 Intent msg = new Intent(activity, ChatActivity.class);
                 // ChatActivity receives the poster's UserDo under the "kf" extra.
-                msg.putExtra("kf", list.getUser());
+                msg.putExtra("kf", treeDo.getUser());
                 activity.startActivity(msg);
                 break;
             default:

@@ -143,18 +143,18 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
                     break;
                 case 4:
                     // 砰然心动
-                    ChatHeartDo text1 = JsonUtil.Json2T(fo.getContent(), ChatHeartDo.class);
-                    if (text1.getContent() == null) {
+                    ChatHeartDo heart = JsonUtil.Json2T(fo.getContent(), ChatHeartDo.class);
+                    if (heart.getContent() == null) {
                         viewHolder.content.setText("[砰然心动]");
                     } else {
-                        viewHolder.content.setText(text1.getContent());
+                        viewHolder.content.setText(heart.getContent());
                     }
                     viewHolder.content.setVisibility(View.VISIBLE);
                     break;
                 case 5:
                     // 招呼
-                    SayHelloDo text2 = JsonUtil.Json2T(fo.getContent(), SayHelloDo.class);
-                    viewHolder.content.setText(StringUtil.deHtml(text2.getContent()));
+                    SayHelloDo hello = JsonUtil.Json2T(fo.getContent(), SayHelloDo.class);
+                    viewHolder.content.setText(StringUtil.deHtml(hello.getContent()));
                     viewHolder.content.setVisibility(View.VISIBLE);
                     break;
                 // Unknown chat types ask the user to upgrade instead of showing raw JSON.

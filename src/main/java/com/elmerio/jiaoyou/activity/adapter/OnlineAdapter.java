@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class OnlineAdapter extends BaseAdapter implements View.OnClickListener {
 	private Context mContext;
-	private List<UserDo> user;
+	private List<UserDo> users;
 	private LayoutInflater mInflater;
 	private static final int TYPE_NORMAL = 0; // 普通条目
 	private static final int TYPE_AD = 1; // 广告条目
@@ -54,7 +54,7 @@ public class OnlineAdapter extends BaseAdapter implements View.OnClickListener {
 	public OnlineAdapter(Context context, List<UserDo> users,
 			List<AdvertsDo> ad) {
 		mContext = context;
-		user = users;
+		this.users = users;
 		glideRequest  = Glide.with(mContext);
 		locationDao = new LocationDao(mContext);
 		mInflater = LayoutInflater.from(context);
@@ -66,7 +66,7 @@ public class OnlineAdapter extends BaseAdapter implements View.OnClickListener {
 	 * trigger the refresh.
 	 */
 	public void setData(List<UserDo> users) {
-		user = users;
+		this.users = users;
 
 	}
 
@@ -78,15 +78,15 @@ public class OnlineAdapter extends BaseAdapter implements View.OnClickListener {
 	public int getCount() {
 		// Ad rows are added to the users: one at position 3 once there are four users, and a
 		// second at position 11 when there are two ads and at least 11 users.
-		if (advertsDos != null && advertsDos.size() != 0 && user.size() >= 4) {
-			return user.size() + (user.size() >= 11 && advertsDos.size() > 1 ? 2 : 1);
+		if (advertsDos != null && advertsDos.size() != 0 && users.size() >= 4) {
+			return users.size() + (users.size() >= 11 && advertsDos.size() > 1 ? 2 : 1);
 		}
-		return user.size();
+		return users.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return user.get(position - AdvertUtil.adsBefore(position, advertsDos));
+		return users.get(position - AdvertUtil.adsBefore(position, advertsDos));
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class OnlineAdapter extends BaseAdapter implements View.OnClickListener {
 			convertView.setTag(holder);
 		}
 
-		final UserDo mUser = user.get(position - AdvertUtil.adsBefore(position, advertsDos));
+		final UserDo mUser = users.get(position - AdvertUtil.adsBefore(position, advertsDos));
 		
 		SimpleDateFormat  formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 		Date  curDate  =  new Date(mUser.getLastLogin());

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.R;
 import com.elmerio.jiaoyou.activity.BaseActivity;
 import com.elmerio.jiaoyou.dao.domain.UserPhotoDo;
@@ -84,7 +85,7 @@ public class PersonalPhotoCellAdpter extends BaseAdapter implements
 			// is downscaled as a thumbnail.
 			if (StringUtil.isNotBlank(photo.getPhotoLocal())) {
 				viewHolder.image.setImageBitmap(ImageUtil
-						.getThumbnailBitMap(photo.getPhotoLocal(), 160 * 1024));
+						.getThumbnailBitMap(photo.getPhotoLocal(), F.MAX_PHOTO_SHOW_SIZE));
 			} else {
 				ImageUtil.setViewImage(viewHolder.image, photo.getPhoto(),
 						R.drawable.default_avatar, false, false, false, 0,

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.elmerio.jiaoyou.F;
 import com.elmerio.jiaoyou.R;
 import com.elmerio.jiaoyou.activity.BaseActivity;
 import com.elmerio.jiaoyou.activity.widget.DragImageView;
@@ -93,7 +94,7 @@ public class PhotoFlowAdapter extends PagerAdapter {
 		UserPhotoDo photo = data.get(position);
 		if (StringUtil.isNotBlank(photo.getPhotoLocal())) {
 			item.image_view.setImageBitmap(ImageUtil
-					.getThumbnailBitMap(photo.getPhotoLocal(), 160 * 1024));
+					.getThumbnailBitMap(photo.getPhotoLocal(), F.MAX_PHOTO_SHOW_SIZE));
 		} else {
 			// Rewrites the photo URL to point at the large version before loading it.
 			String photoUri = photo.getPhoto().replaceAll(
