@@ -6,5 +6,5 @@ import java.util.List;
  * Receives the ids of the chosen items.
  */
 public interface IChoseItem {
-	void chose(List<Integer> id);
+	void chose(List<Integer> ids);
 }

@@ -20,7 +20,7 @@ public class LoveTreeDialog {
 	private TextView tip;
 	private TextView content;
 	private int size;
-	private View.OnClickListener buttonNoOnclick;
+	private View.OnClickListener buttonOkOnclick;
 	private String buttonString;
 	private String contentString;
 	private String tipString;
@@ -41,7 +41,7 @@ public class LoveTreeDialog {
 		initView(layout);
 
 		// If setOnclickListener was never called this is null, and the button does nothing.
-		buttonOk.setOnClickListener(buttonNoOnclick);
+		buttonOk.setOnClickListener(buttonOkOnclick);
 		txDialog = new TxDialog(activity, R.style.dialog);
 		txDialog.setDialogSize((int) (size * 0.92),
 				ScreenUtil.getScreenWidth(activity));
@@ -72,7 +72,7 @@ public class LoveTreeDialog {
 	}
 
 	public void setOnclickListener(View.OnClickListener l) {
-		this.buttonNoOnclick = l;
+		this.buttonOkOnclick = l;
 	}
 
 	public void dismiss() {

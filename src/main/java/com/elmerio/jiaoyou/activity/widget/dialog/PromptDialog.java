@@ -16,7 +16,7 @@ public class PromptDialog {
 	private TextView buttonOk;
 	private TextView buttonNo;
 	private TxDialog txDialog;
-	private boolean IscCancle = false;
+	private boolean isCancle = false;
 
 	private Activity activity;
 	private int size;
@@ -74,7 +74,7 @@ public class PromptDialog {
 			buttonOk.setOnClickListener(onclick);
 			
 		}
-		if (IscCancle) {
+		if (isCancle) {
 			buttonNo.setOnClickListener(onclick);
 		} else {
 			buttonNo.setOnClickListener(buttonNoOnclick);

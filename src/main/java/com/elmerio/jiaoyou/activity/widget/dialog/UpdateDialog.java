@@ -52,8 +52,8 @@ public class UpdateDialog {
 	UpdateThread thread = null;
 	private int size;
 
-	public UpdateDialog(Context _content, Handler handler, UpdateDo update) {
-		context = _content;
+	public UpdateDialog(Context context, Handler handler, UpdateDo update) {
+		this.context = context;
 		this.update = update;
 		haveDownHandler = handler;
 		size = ScreenUtil.getScreenWidth(context);
@@ -109,7 +109,7 @@ public class UpdateDialog {
 	 * 显示进度条方法 由这里开始下载
 	 * @param url
 	 */
-	private void progress(String titleid, String message, String url) {
+	private void progress(String title, String message, String url) {
 		String fileName = getApkName(url);
 		File downLoadApk = new File(F.USER_APK_LOCAL, fileName);
 		if (downLoadApk.exists()) {
@@ -119,7 +119,7 @@ public class UpdateDialog {
 		thread = new UpdateThread(url, fileName);
 		pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pBar.setMessage(message);
-		pBar.setTitle(titleid);
+		pBar.setTitle(title);
 		pBar.setProgress(0);
 		pBar.setMax(100);
 		pBar.setCancelable(false);
@@ -204,7 +204,7 @@ public class UpdateDialog {
 
 				} else if (httpResponse.getStatusLine().getStatusCode() == 404) {
 					Looper.prepare();
-					Toast toast = Toast.makeText(context, "未找到对应的Apk文件！", 1);
+					Toast toast = Toast.makeText(context, "未找到对应的Apk文件！", Toast.LENGTH_LONG);
 					pBar.cancel();
 					toast.show();
 					Looper.loop();
