@@ -105,8 +105,8 @@ public class NewRecommedAdpter extends BaseAdapter implements View.OnClickListen
 				activity.startActivity(intent);
 			}
 		});
-		String s = userInfo.getBirth()!=null? (int)DateUtil.birth2Age(userInfo.getBirth())+"岁":" ";
-		holder.tv_age.setText(s +" | "+locationDao.getLocation(userInfo.getCity()).getName());
+		String age = userInfo.getBirth()!=null? (int)DateUtil.birth2Age(userInfo.getBirth())+"岁":" ";
+		holder.tv_age.setText(age +" | "+locationDao.getLocation(userInfo.getCity()).getName());
 		holder.tv_name.setText(userInfo.getNick());
 		
 		holder.sendheart.setTag(userInfo);

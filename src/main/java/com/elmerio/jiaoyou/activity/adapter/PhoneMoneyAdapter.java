@@ -19,14 +19,14 @@ public class PhoneMoneyAdapter extends BaseAdapter {
 	private BaseActivity activity;
 	private LayoutInflater inflater;
 
-	public PhoneMoneyAdapter(BaseActivity activity, List<PreferentialBuyDo> users) {
+	public PhoneMoneyAdapter(BaseActivity activity, List<PreferentialBuyDo> buys) {
 		this.activity = activity;
-		data = users;
+		data = buys;
 		inflater=LayoutInflater.from(activity);
 	}
 
-	public void setData(List<PreferentialBuyDo> users) {
-		data = users;
+	public void setData(List<PreferentialBuyDo> buys) {
+		data = buys;
 	}
 
 	@Override
