@@ -1022,12 +1022,10 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener {
                 // only the first remaining occurrence of that marker.
                 int startIndex = text.toString().indexOf(jumpWholeMap.get(key));
 
-                int startIndexAgain = text.toString().indexOf(
-                        jumpWholeMap.get(key));
                 // Replaces the span from the marker's start up to its start plus the marker
                 // length, which is exactly the whole marker.
                 text = text.replace(startIndex, jumpWholeMap.get(key).length()
-                        + startIndexAgain, jumpText);
+                        + startIndex, jumpText);
             }
         }
 
