@@ -35,9 +35,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * List adapter for online users that puts an advert row in place of a user row at positions 3 and
- * 11 whenever the advert list is non-empty. Every row is still backed by a user entry, so getCount
- * equals the user list size.
+ * List adapter for online users with advert rows of their own at positions 3 and 11; getCount says
+ * when those rows are added to the users.
  */
 public class OnlineAdapter extends BaseAdapter implements View.OnClickListener {
 	private Context mContext;
