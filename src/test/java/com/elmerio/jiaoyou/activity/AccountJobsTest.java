@@ -68,7 +68,7 @@ import java.util.regex.Pattern;
 import standin.backend.BackendServer;
 import standin.backend.State;
 
-/** Start-up and account jobs (issue 9); J1 start-up itself is in StartTest. */
+/** Start-up and account jobs; the start-up itself is in StartTest. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -89,7 +89,7 @@ public class AccountJobsTest {
 		F.user = null;
 	}
 
-	// ------------------------------------------------------------------ J3 auto-login
+	// ------------------------------------------------------------------ auto-login
 
 	@Test
 	public void autoLoginRefreshesTheSessionAndConnectsTheSocketAfterARestartAndOnReturnFromTheBackground() throws Exception {
@@ -117,7 +117,7 @@ public class AccountJobsTest {
 				&& "再次改过".equals(F.user.getNick()));
 	}
 
-	// ------------------------------------------------------------------ J4 log in
+	// ------------------------------------------------------------------ log in
 
 	@Test
 	public void loginWithIdAndPasswordOpensTheMainTabsAndRefusesBadInput() throws Exception {
@@ -149,7 +149,7 @@ public class AccountJobsTest {
 		assertTrue(login.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ J5 QQ / WeChat
+	// ------------------------------------------------------------------ QQ / WeChat
 
 	@Test
 	public void qqAndWechatSignInNeverSignInAndTheLoginScreenStays() {
@@ -165,7 +165,7 @@ public class AccountJobsTest {
 		assertFalse(login.isFinishing());
 	}
 
-	// ------------------------------------------------------------------ J6 third-party registration
+	// ------------------------------------------------------------------ third-party registration
 
 	@Test
 	public void thirdPartyRegistrationCreatesTheAccountWithTheOpenIdAndOpensTheMainTabs() {
@@ -203,7 +203,7 @@ public class AccountJobsTest {
 		}
 	}
 
-	// ------------------------------------------------------------------ J7 quick registration, J8 welcome
+	// ------------------------------------------------------------------ quick registration, welcome
 
 	@Test
 	public void quickRegistrationShowsTheNewAccountThenTheMainTabsWithTheWelcomeMessageAndUploadsThePhoto() throws Exception {
@@ -242,13 +242,13 @@ public class AccountJobsTest {
 		Robolectric.buildActivity(MainActivity.class, next).setup();
 		Backend.awaitInstaller(); // the install ad, ticked by default
 
-		// J8: the system message with the id and password
+		// welcome: the system message with the id and password
 		Backend.await(() -> {
 			List<ChatDo> chats = new ChatDao(F.APPLICATION).getAllChats(me.getUid(), 1);
 			return chats.size() == 1 && chats.get(0).getContent()
 					.contains("您的账号为" + me.getUid() + "，密码为" + me.getPassword());
 		});
-		// J3's chain: the local photo becomes the face
+		// auto-login's chain: the local photo becomes the face
 		Backend.await(() -> {
 			synchronized (BackendServer.state()) {
 				return BackendServer.state().user(me.getUid()).ownFace;
@@ -257,7 +257,7 @@ public class AccountJobsTest {
 		Backend.await(() -> new UserDao(F.APPLICATION).getUser().getFace().contains("/files/"));
 	}
 
-	// ------------------------------------------------------------------ J9 agreement
+	// ------------------------------------------------------------------ agreement
 
 	@Test
 	public void theAgreementOpensFromTheLoginAndRegistrationScreens() {
@@ -271,7 +271,7 @@ public class AccountJobsTest {
 				.startsWith("本地陌约用户协议"));
 	}
 
-	// ------------------------------------------------------------------ J10 recover by phone
+	// ------------------------------------------------------------------ recover by phone
 
 	@Test
 	public void recoveryByPhoneTextsABoundNumberAndRefusesOthers() throws Exception {
@@ -322,7 +322,7 @@ public class AccountJobsTest {
 		assertTrue(left, Integer.parseInt(left.replaceAll("\\D", "")) >= 57); // three ticks at most
 	}
 
-	// ------------------------------------------------------------------ J11 log out
+	// ------------------------------------------------------------------ log out
 
 	@Test
 	public void logoutWipesLocalDataStopsTheSocketAndOpensTheLoginScreen() throws Exception {
@@ -342,7 +342,7 @@ public class AccountJobsTest {
 		Backend.await(() -> SocketManager.getInstance().getState() != SocketManager.SocketStat.CONNECTED);
 	}
 
-	// ------------------------------------------------------------------ J12 exit
+	// ------------------------------------------------------------------ exit
 
 	@Test
 	public void backOnTheMainScreenShowsTheExitAdThenTheConfirmDialogAndEndsTheApp() throws Exception {

@@ -98,7 +98,7 @@ import de.greenrobot.event.EventBus;
 import standin.backend.BackendServer;
 import standin.backend.State;
 
-/** Chat jobs (J29–J43): two users made through the app, the second one speaking on a socket of its own. */
+/** Chat jobs: two users made through the app, the second one speaking on a socket of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

@@ -51,7 +51,7 @@ import java.util.stream.Collectors;
 
 import standin.backend.BackendServer;
 
-/** Jobs of issue 10 on a user's profile (PersonalInfoActivity): J17 to J23. */
+/** Finding people: a user's profile (PersonalInfoActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class FindingJobsProfileTest {
 

@@ -67,7 +67,7 @@ import java.util.List;
 
 import standin.backend.BackendServer;
 
-/** Jobs of issue 10: lists of people, filters, the love tree, broadcasts and phone exchanges. */
+/** Finding people: lists of people, filters, the love tree, broadcasts and phone exchanges. */
 @RunWith(RobolectricTestRunner.class)
 public class FindingJobsTest {
 

@@ -48,7 +48,7 @@ import java.util.Set;
 import standin.backend.BackendServer;
 import standin.backend.State;
 
-/** Purchases (jobs.md E): every payment ends unpaid and no membership or coin changes. */
+/** Purchases: every payment ends unpaid and no membership or coin changes. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
 
@@ -116,7 +116,7 @@ public class PurchaseJobsTest {
 				.endsWith("/aus/pay/page?orderId=" + order.id));
 	}
 
-	/** J53 + J57 Alipay: the month screen, prices from the cached /pay/sells table; 1 month by Alipay is cancelled. */
+	/** Alipay: the month screen, prices from the cached /pay/sells table; 1 month by Alipay is cancelled. */
 	@Test
 	public void monthMembershipByAlipayEndsInTheFailureMessage() {
 		new GetAllPriceRunnable(0, new GetAllPriceHandler(Looper.getMainLooper(), F.APPLICATION)).run();
@@ -147,7 +147,7 @@ public class PurchaseJobsTest {
 		assertNothingBought();
 	}
 
-	/** J54 + J57 credit card: prices from SellEnum; 44 beans by credit card open the unpaid order page. */
+	/** Credit card: prices from SellEnum; 44 beans by credit card open the unpaid order page. */
 	@Test
 	public void coinsByCreditCardOpenTheUnpaidOrderPage() {
 		BuyCoinActivity screen = Robolectric.buildActivity(BuyCoinActivity.class).setup().get();
@@ -166,7 +166,7 @@ public class PurchaseJobsTest {
 		assertNothingBought();
 	}
 
-	/** J55 + J57 WeChat: while F.isOpenWx is false no order is placed. */
+	/** WeChat: while F.isOpenWx is false no order is placed. */
 	@Test
 	public void vipByWechatIsNotSupportedYet() {
 		BuyVipActivity screen = Robolectric.buildActivity(BuyVipActivity.class).setup().get();
@@ -180,7 +180,7 @@ public class PurchaseJobsTest {
 		assertNothingBought();
 	}
 
-	/** J56 + J57 prepaid card: the card kind, number and password go to the stand-in, which refuses the card. */
+	/** Prepaid card: the card kind, number and password go to the stand-in, which refuses the card. */
 	@Test
 	public void svipByPrepaidCardIsRefused() {
 		BuySvipActivity screen = Robolectric.buildActivity(BuySvipActivity.class).setup().get();
@@ -205,7 +205,7 @@ public class PurchaseJobsTest {
 		assertNothingBought();
 	}
 
-	/** J58: the coin screen refreshes VIP and coins from /user/vip into F.user and the local account. */
+	/** The coin screen refreshes VIP and coins from /user/vip into F.user and the local account. */
 	@Test
 	public void coinScreenRefreshesTheStatusFromTheServer() {
 		synchronized (BackendServer.state()) {
@@ -217,7 +217,7 @@ public class PurchaseJobsTest {
 		assertEquals(0, F.user.getVip().intValue());
 	}
 
-	/** J59: the service menu's tiles; the phone-credit tile only after /pre/hasBegin said the promotion runs. */
+	/** The service menu's tiles; the phone-credit tile only after /pre/hasBegin said the promotion runs. */
 	@Test
 	public void serviceMenuOpensThePurchaseScreensAndThePhoneCreditTileWhileThePromotionRuns() {
 		PropertiesUtil.getInstance().setBoolean(PropertiesUtil.SpKey.isGrabPhone, false);
@@ -242,7 +242,7 @@ public class PurchaseJobsTest {
 		assertEquals(SendPhoneMoneyActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J60: from the month screen's promotion link; recent buyers from /pre/getRechargeUsers, the countdown to midnight, and buy. */
+	/** From the month screen's promotion link; recent buyers from /pre/getRechargeUsers, the countdown to midnight, and buy. */
 	@Test
 	public void phoneCreditPromotionListsBuyersAndCountsDown() throws Exception {
 		int first = orders(); // an earlier buyer, with no phone on his profile
