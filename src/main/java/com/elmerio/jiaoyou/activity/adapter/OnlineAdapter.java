@@ -75,12 +75,7 @@ public class OnlineAdapter extends BaseAdapter implements View.OnClickListener {
 
 	@Override
 	public int getCount() {
-		// Ad rows are added to the users: one at position 3 once there are four users, and a
-		// second at position 11 when there are two ads and at least 11 users.
-		if (advertsDos != null && advertsDos.size() != 0 && users.size() >= 4) {
-			return users.size() + (users.size() >= 11 && advertsDos.size() > 1 ? 2 : 1);
-		}
-		return users.size();
+		return users.size() + AdvertUtil.adRows(users.size(), advertsDos);
 	}
 
 	@Override

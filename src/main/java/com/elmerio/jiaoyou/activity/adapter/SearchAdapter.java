@@ -80,12 +80,7 @@ public class SearchAdapter extends BaseAdapter implements View.OnClickListener {
 
     @Override
     public int getCount() {
-        // Ad rows are added to the users: one at position 3 once there are four users, and a
-        // second at position 11 when there are two ads and at least 11 users.
-        if (userAds != null && userAds.size() != 0 && data.size() >= 4) {
-            return data.size() + (data.size() >= 11 && userAds.size() > 1 ? 2 : 1);
-        }
-        return data.size();
+        return data.size() + AdvertUtil.adRows(data.size(), userAds);
     }
 
     @Override

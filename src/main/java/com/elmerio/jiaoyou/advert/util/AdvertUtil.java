@@ -293,6 +293,17 @@ public class AdvertUtil {
     }
 
     /**
+     * Feed-ad rows added to a list of count users: one at row 3 once there are four users, and a
+     * second at row 11 when there are two ads and at least 11 users.
+     */
+    public static int adRows(int count, List<AdvertsDo> ads) {
+        if (ads == null || ads.size() == 0 || count < 4) {
+            return 0;
+        }
+        return count >= 11 && ads.size() > 1 ? 2 : 1;
+    }
+
+    /**
      * advertsDos must not be null; each id is passed to Integer.valueOf and sent as a JSON array.
      */
     public void sendAdExport(Context activity, List<AdvertsDo> advertsDos){
