@@ -562,6 +562,16 @@ public class ProfileJobsTest {
 		Backend.await(() -> "修复了一些问题".equals(tip(R.id.content)));
 	}
 
+	/** The face tapped on a me screen: a picture from the gallery is uploaded and waits for review. */
+	private static void uploadsTheFace(Activity tab, int uid) throws Exception {
+		tab.findViewById(R.id.face).performClick();
+		fromGallery(tab);
+		Backend.await(() -> "上传成功！审核中".equals(tip()));
+		synchronized (BackendServer.state()) {
+			assertTrue(server(uid).profile.getString("face").contains("/files/"));
+		}
+	}
+
 	@Test
 	public void olderMeTabShowsTheAccountRefreshesItsMembershipAndUploadsTheFace() throws Exception {
 		int uid = signIn("旧我的");
@@ -573,12 +583,7 @@ public class ProfileJobsTest {
 		Backend.await(() -> tab.findViewById(R.id.vip2).getVisibility() == View.VISIBLE);
 		tab.findViewById(R.id.fun1).performClick();
 		assertEquals(PersonalEditActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
-		tab.findViewById(R.id.face).performClick();
-		fromGallery(tab);
-		Backend.await(() -> "上传成功！审核中".equals(tip()));
-		synchronized (BackendServer.state()) {
-			assertTrue(server(uid).profile.getString("face").contains("/files/"));
-		}
+		uploadsTheFace(tab, uid);
 	}
 
 	@Test
@@ -593,12 +598,7 @@ public class ProfileJobsTest {
 		Backend.await(() -> tab.findViewById(R.id.vip4).getVisibility() == View.VISIBLE);
 		tab.findViewById(R.id.rl3).performClick();
 		assertEquals(PersonalWantActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
-		tab.findViewById(R.id.face).performClick();
-		fromGallery(tab);
-		Backend.await(() -> "上传成功！审核中".equals(tip()));
-		synchronized (BackendServer.state()) {
-			assertTrue(server(uid).profile.getString("face").contains("/files/"));
-		}
+		uploadsTheFace(tab, uid);
 	}
 
 	@Test
