@@ -58,13 +58,8 @@ public class JFLoginHandler extends Handler {
                         user.setSkey(result.getSkey());
                     }
                     UserSyncDo sync = result != null ? result.getUserSync() : null;
-                    // The sync versions go with the user on both paths below, when both came back.
-                    if (user != null && sync != null) {
-                        user.setUserSync(sync.getUserSync());
-                        user.setWantSync(sync.getUserWantSync());
-                        user.setPhotoSync(sync.getPhotoSync());
-                        user.setIsMe(true);
-                    }
+                    // The sync versions go with the user on both paths below.
+                    LoginHandler.takeSync(user, sync);
                     // Login only completes when there is a user, a sync record and a non-blank
                     // skey. Otherwise the user is asked to upgrade.
                     if (user != null && sync != null && !StringUtil.isBlank(result.getSkey())) {

@@ -61,13 +61,8 @@ public class LoginHandler extends Handler {
                         user.setSkey(result.getSkey());
                     }
                     UserSyncDo sync = result != null ? result.getUserSync() : null;
-                    // The sync versions go with the user on both paths below, when both came back.
-                    if (user != null && sync != null) {
-                        user.setUserSync(sync.getUserSync());
-                        user.setWantSync(sync.getUserWantSync());
-                        user.setPhotoSync(sync.getPhotoSync());
-                        user.setIsMe(true);
-                    }
+                    // The sync versions go with the user on both paths below.
+                    takeSync(user, sync);
                     // Login only completes when there is a user, a sync record and a non-blank
                     // skey. Otherwise the user is asked to upgrade.
                     if (user != null && sync != null && !StringUtil.isBlank(result.getSkey())) {
@@ -124,6 +119,19 @@ public class LoginHandler extends Handler {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Gives a logged-in user the user, want and photo sync versions that came back with it, and
+     * marks it as this device's own; nothing happens unless both came back.
+     */
+    static void takeSync(UserDo user, UserSyncDo sync) {
+        if (user != null && sync != null) {
+            user.setUserSync(sync.getUserSync());
+            user.setWantSync(sync.getUserWantSync());
+            user.setPhotoSync(sync.getPhotoSync());
+            user.setIsMe(true);
         }
     }
 }

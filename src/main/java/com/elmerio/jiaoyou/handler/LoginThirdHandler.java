@@ -74,13 +74,8 @@ public class LoginThirdHandler extends Handler {
                             user.setSkey(result.getSkey());
                         }
                         final UserSyncDo sync = result != null ? result.getUserSync() : null;
-                        // The sync versions go with the user on both paths below, when both came back.
-                        if (user != null && sync != null) {
-                            user.setUserSync(sync.getUserSync());
-                            user.setWantSync(sync.getUserWantSync());
-                            user.setPhotoSync(sync.getPhotoSync());
-                            user.setIsMe(true);
-                        }
+                        // The sync versions go with the user on both paths below.
+                        LoginHandler.takeSync(user, sync);
                         // Missing user, sync data or a blank skey is treated as an outdated
                         // client: nothing is saved and an upgrade prompt is shown.
                         if (user == null || sync == null || StringUtil.isBlank(result.getSkey())) { //版本过低
