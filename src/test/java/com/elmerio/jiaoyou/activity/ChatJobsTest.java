@@ -90,9 +90,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import de.greenrobot.event.EventBus;
 import standin.backend.BackendServer;
@@ -391,20 +392,26 @@ public class ChatJobsTest {
 			for (String k : new String[]{"height", "income", "edu", "job", "marry"})
 				u.profile.put(k, 1);
 		}
-		ThreadPoolExecutor replies = (ThreadPoolExecutor) Executors.newCachedThreadPool();
-		ShadowPausedAsyncTask.overrideExecutor(replies);
+		// the delayed replies are counted as the app hands them over: a pool's own task count
+		// misses a task while its new worker thread starts
+		AtomicInteger replies = new AtomicInteger();
+		ExecutorService pool = Executors.newCachedThreadPool();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			replies.incrementAndGet();
+			pool.execute(task);
+		});
 		Robolectric.buildActivity(MainActivity.class).setup();
 		herPhone.send(me, "{\"chatType\":4}");
-		Backend.await(() -> replies.getTaskCount() > 0);
-		long planned = replies.getTaskCount();
+		Backend.await(() -> replies.get() > 0);
+		int planned = replies.get();
 		herPhone.send(me, "{\"chatType\":4}");
 		Backend.await(() -> new ChatDao(app()).getAllChats(me.getUid(), her.getUid()).size() == 2);
 		long end = System.currentTimeMillis() + 1000;
 		Backend.await(() -> System.currentTimeMillis() > end);
-		assertEquals(planned, replies.getTaskCount());
+		assertEquals(planned, replies.get());
 
 		StringBuilder lines = new StringBuilder();
-		for (long i = 0; i < planned; i++) {
+		for (int i = 0; i < planned; i++) {
 			JSONObject reply = herPhone.next();
 			assertEquals(me.getUid().intValue(), reply.getIntValue("fuid"));
 			assertEquals(5, content(reply).getIntValue("chatType"));
